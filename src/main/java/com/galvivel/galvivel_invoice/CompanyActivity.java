@@ -126,4 +126,11 @@ public class CompanyActivity extends AppCompatActivity{
             }
         });
     }
+
+    /** Back from a form: the list is read again so it shows what was saved. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        new GetCompanyDetailsTask(this).execute();
+    }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -47,7 +48,7 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
         TextView textView = new TextView(this);
         Typeface face = ResourcesCompat.getFont(this, R.font.open_sans_regular);
         textView.setTypeface(face, Typeface.BOLD);
-        textView.setText(getString(R.string.new_peforma_invoice));
+        textView.setText(getString(titleId()));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.heading_text_size));
         textView.setTextColor(getResources().getColor(R.color.colorWhite));
         textView.setGravity(Gravity.LEFT);
@@ -120,7 +121,7 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
                         // is requested only when both a real year and a real company are chosen,
                         // so whichever of the two is set last starts the request.
                         if (yearId > 0 && companyId > 0) {
-                            new GetPerformaInvoiceNumberTask(CreatePerformaInvoiceActivity.this).execute(String.valueOf(yearId), String.valueOf(companyId));
+                            newInvoiceNumberTask().execute(String.valueOf(yearId), String.valueOf(companyId));
                         }
                     }
 
@@ -157,7 +158,7 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
                         int companyId = company.id;
 
                         if (yearId > 0 && companyId > 0) {
-                            new GetPerformaInvoiceNumberTask(CreatePerformaInvoiceActivity.this).execute(String.valueOf(yearId), String.valueOf(companyId));
+                            newInvoiceNumberTask().execute(String.valueOf(yearId), String.valueOf(companyId));
                         }
                     }
 
@@ -383,7 +384,7 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
                         configuredInvoice.put("transport_mode", transportMode);
                         configuredInvoice.put("invoice_remarks", remarks);
 
-                        Intent invoiceDetailsIntent = new Intent(CreatePerformaInvoiceActivity.this, CreatePerformaInvoiceDetailsActivity.class);
+                        Intent invoiceDetailsIntent = new Intent(CreatePerformaInvoiceActivity.this, detailsActivity());
 
                         invoiceDetailsIntent.putExtra("invoice", configuredInvoice.toString());
                         invoiceDetailsIntent.putExtra("state", state);
@@ -398,6 +399,21 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /** The heading; CreateInvoiceActivity, which fills in an invoice here, names its own. */
+    protected int titleId() {
+        return R.string.new_peforma_invoice;
+    }
+
+    /** Asks for the last number used in the chosen year and company. */
+    protected AsyncTask<Object, Void, Object> newInvoiceNumberTask() {
+        return new GetPerformaInvoiceNumberTask(this);
+    }
+
+    /** The lines screen that Next opens. */
+    protected Class<?> detailsActivity() {
+        return CreatePerformaInvoiceDetailsActivity.class;
     }
 
     /**

@@ -123,4 +123,11 @@ public class CustomerActivity extends AppCompatActivity {
             }
         });
     }
+
+    /** Back from a form: the list is read again so it shows what was saved. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        new GetCustomerDetailsTask(this).execute();
+    }
 }

@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvivel.galvivel_invoice.webservices.GetCompanyDetails;
+import com.galvivel.galvivel_invoice.webservices.GetCompanyDetailsTask;
 import com.galvivel.galvivel_invoice.webservices.GetExpenseDetailsTask;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ExpenseActivity extends AppCompatActivity {
         addListener();
 
         // The company spinner stays empty until loadCompanyDetails receives the company list.
-        new GetCompanyDetails(this).execute();
+        new GetCompanyDetailsTask(this).execute();
     }
 
     /**
@@ -245,6 +245,16 @@ public class ExpenseActivity extends AppCompatActivity {
         @Override
         public String toString() {
             return this.name;
+        }
+    }
+
+    /** Back from a form: the chosen company's list is read again so it shows what was saved. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        CompanyWithIdValue company = (CompanyWithIdValue) ((Spinner) findViewById(R.id.companySpinner)).getSelectedItem();
+        if (company != null && company.id > 0) {
+            new GetExpenseDetailsTask(this).execute(String.valueOf(company.id));
         }
     }
 }

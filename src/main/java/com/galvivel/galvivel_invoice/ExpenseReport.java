@@ -22,7 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvivel.galvivel_invoice.webservices.GetCompanyDetails;
+import com.galvivel.galvivel_invoice.webservices.GetCompanyDetailsTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,7 +61,7 @@ public class ExpenseReport extends AppCompatActivity {
 
         addListener();
 
-        new GetCompanyDetails(this).execute();
+        new GetCompanyDetailsTask(this).execute();
     }
 
     /**

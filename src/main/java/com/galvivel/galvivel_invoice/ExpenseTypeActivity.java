@@ -120,4 +120,11 @@ public class ExpenseTypeActivity extends AppCompatActivity {
             }
         });
     }
+
+    /** Back from a form: the list is read again so it shows what was saved. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        new GetExpenseTypeDetailsTask(this).execute();
+    }
 }

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvivel.galvivel_invoice.webservices.GetCompanyDetails;
+import com.galvivel.galvivel_invoice.webservices.GetCompanyDetailsTask;
 import com.galvivel.galvivel_invoice.webservices.GetInvoiceDetailsTask;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class InvoiceActivity extends AppCompatActivity {
 
         // Starts loading the company list for the spinner. The invoice list stays empty until a
         // real company is picked.
-        GetCompanyDetails companyWebService = new GetCompanyDetails(this);
+        GetCompanyDetailsTask companyWebService = new GetCompanyDetailsTask(this);
         companyWebService.execute();
     }
 
@@ -305,6 +305,13 @@ public class InvoiceActivity extends AppCompatActivity {
         });
     }
 
-
-
+    /** Back from a form: the chosen company's list is read again so it shows what was saved. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        CompanyWithIdValue company = (CompanyWithIdValue) ((Spinner) findViewById(R.id.companySpinner)).getSelectedItem();
+        if (company != null && company.id > 0) {
+            new GetInvoiceDetailsTask(this).execute(String.valueOf(company.id));
+        }
+    }
 }

@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvivel.galvivel_invoice.webservices.GetCompanyDetails;
+import com.galvivel.galvivel_invoice.webservices.GetCompanyDetailsTask;
 import com.galvivel.galvivel_invoice.webservices.GetPendingInvoiceDetailsTask;
 
 import java.text.DecimalFormat;
@@ -69,7 +69,7 @@ public class PendingInvoiceActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorBlue)));
         //Custom Header bar layout end
 
-        GetCompanyDetails companyWebService = new GetCompanyDetails(this);
+        GetCompanyDetailsTask companyWebService = new GetCompanyDetailsTask(this);
         // Starts loading the company list. Nothing is listed until a real company is picked.
         companyWebService.execute();
 
@@ -276,6 +276,16 @@ public class PendingInvoiceActivity extends AppCompatActivity {
         @Override
         public String toString() {
             return name;
+        }
+    }
+
+    /** Back from a form: the chosen company's list is read again so it shows what was saved. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        CompanyWithIdValue company = (CompanyWithIdValue) ((Spinner) findViewById(R.id.companySpinner)).getSelectedItem();
+        if (company != null && company.id > 0) {
+            new GetPendingInvoiceDetailsTask(this).execute(String.valueOf(company.id));
         }
     }
 }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvivel.galvivel_invoice.webservices.CreateInvoiceFromPerformaTask;
-import com.galvivel.galvivel_invoice.webservices.GetCompanyDetails;
+import com.galvivel.galvivel_invoice.webservices.GetCompanyDetailsTask;
 import com.galvivel.galvivel_invoice.webservices.GetPerformaInvoiceDetailsTask;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class PerformaInvoiceActivity extends AppCompatActivity {
         addListener();
 
         // Companies load first; invoices are fetched only once a company is chosen.
-        new GetCompanyDetails(PerformaInvoiceActivity.this).execute();
+        new GetCompanyDetailsTask(PerformaInvoiceActivity.this).execute();
     }
 
     /**
@@ -347,5 +347,15 @@ public class PerformaInvoiceActivity extends AppCompatActivity {
                 PerformaInvoiceActivity.this.startActivity(createInvoiceIntent);
             }
         });
+    }
+
+    /** Back from a form: the chosen company's list is read again so it shows what was saved. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        CompanyWithIdValue company = (CompanyWithIdValue) ((Spinner) findViewById(R.id.companySpinner)).getSelectedItem();
+        if (company != null && company.id > 0) {
+            new GetPerformaInvoiceDetailsTask(this).execute(String.valueOf(company.id));
+        }
     }
 }

@@ -139,4 +139,11 @@ public class ProductActivity extends AppCompatActivity {
             }
         });
     }
+
+    /** Back from a form: the list is read again so it shows what was saved. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        new GetProductDetailsTask(this).execute();
+    }
 }

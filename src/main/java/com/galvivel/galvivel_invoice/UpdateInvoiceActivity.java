@@ -155,7 +155,7 @@ public class UpdateInvoiceActivity extends AppCompatActivity {
                 EditText invoiceRemarksEditText = findViewById(R.id.remarksEditText);
                 invoiceRemarksEditText.setText(invoiceRemarks);
 
-                List<HashMap<String,Object>> productList = new ArrayList<>();
+                ArrayList<HashMap<String,Object>> productList = new ArrayList<>();
 
                 // Every row, including the first, adds one product entry.
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -173,25 +173,25 @@ public class UpdateInvoiceActivity extends AppCompatActivity {
                     int productQuantity = jObj.getInt("product_qty");
                     dataMap.put("quantity", productQuantity);
 
-                    int productPrice = jObj.getInt("product_price");
+                    double productPrice = jObj.getDouble("product_price");
                     dataMap.put("price", productPrice);
 
                     int discountProcent = jObj.getInt("discount");
                     dataMap.put("discount_percent", discountProcent);
 
-                    int discountAmount = jObj.getInt("discount_amount");
+                    double discountAmount = jObj.getDouble("discount_amount");
                     dataMap.put("discount_amount", discountAmount);
 
-                    int productCgst = jObj.getInt("cgst");
+                    double productCgst = jObj.getDouble("cgst");
                     dataMap.put("cgst", productCgst);
 
-                    int productSgst = jObj.getInt("sgst");
+                    double productSgst = jObj.getDouble("sgst");
                     dataMap.put("sgst", productSgst);
 
-                    int productIgst = jObj.getInt("igst");
+                    double productIgst = jObj.getDouble("igst");
                     dataMap.put("igst", productIgst);
 
-                    int totalPrice = jObj.getInt("net_amount");
+                    double totalPrice = jObj.getDouble("net_amount");
                     dataMap.put("total_price", totalPrice);
 
                     String remarks = jObj.getString("product_remarks");

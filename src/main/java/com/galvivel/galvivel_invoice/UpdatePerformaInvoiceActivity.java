@@ -176,16 +176,15 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
                             new UpdatePerformaInvoiceDetailsActivity.ProductWithIdValue(productId, productName, price, sgst, cgst, igst);
 
                     map.put("product", productWithIdValue);
-                    // All numeric line values are stored as Integer. getInt drops any fractional
-                    // part the server sends.
+                    // Quantity and discount percent are whole numbers; the amounts keep their paise.
                     map.put("quantity", productObject.getInt("product_qty"));
-                    map.put("price", productObject.getInt("product_price"));
+                    map.put("price", productObject.getDouble("product_price"));
                     map.put("discount_percent", productObject.getInt("discount"));
-                    map.put("discount_amount", productObject.getInt("discount_amount"));
-                    map.put("cgst", productObject.getInt("cgst"));
-                    map.put("sgst", productObject.getInt("sgst"));
-                    map.put("igst", productObject.getInt("igst"));
-                    map.put("total_price", productObject.getInt("net_amount"));
+                    map.put("discount_amount", productObject.getDouble("discount_amount"));
+                    map.put("cgst", productObject.getDouble("cgst"));
+                    map.put("sgst", productObject.getDouble("sgst"));
+                    map.put("igst", productObject.getDouble("igst"));
+                    map.put("total_price", productObject.getDouble("net_amount"));
                     map.put("remarks", productObject.getString("product_remarks"));
 
                     list.add(map);

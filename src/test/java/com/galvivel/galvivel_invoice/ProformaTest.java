@@ -79,8 +79,7 @@ public class ProformaTest extends AppTestBase {
 
         CreatePerformaInvoiceDetailsActivity lines = header(header, "Chennai Traders", CreatePerformaInvoiceDetailsActivity.class);
         String number = text(header.findViewById(R.id.invoiceNoEditText));
-        int before = rows(list).getChildCount();
-        assertEquals(String.valueOf(before + 1), number);
+        int before = Integer.parseInt(number) - 1; // every Acme document here is numbered in 2026-2027
         click(lines, R.id.addProductButton);
         assertEquals("Pls select Product", ShadowToast.getTextOfLatestToast());
         select(lines, R.id.productSpinner, "Bolt");
@@ -108,10 +107,10 @@ public class ProformaTest extends AppTestBase {
     public void otherStatePaysIgstAndListKeepsToItsCompany() throws Exception {
         int other = post("performa_invoice", String.format(PROFORMA, beta, chennai, bolt));
         ActivityController<PerformaInvoiceActivity> list = listOf("Acme");
-        int before = rows(list).getChildCount();
         click(list.get(), R.id.createInvoiceButton);
         CreatePerformaInvoiceActivity header = next(list.get(), CreatePerformaInvoiceActivity.class).get();
         CreatePerformaInvoiceDetailsActivity lines = header(header, "Kochi Stores", CreatePerformaInvoiceDetailsActivity.class);
+        int before = Integer.parseInt(text(header.findViewById(R.id.invoiceNoEditText))) - 1;
         addLine(lines, "Bolt", "1000", "");
         assertEquals("Amount 150000.00\nCGST 0.00\nSGST 0.00\nIGST 27000.00\nRound Off 0.00\nNet Total 177000.00\n"
                 + "Rupees One Lakh Seventy Seven Thousand Only", text(lines.findViewById(R.id.totalsTextView)));

@@ -47,6 +47,11 @@ public class ReportTest extends AppTestBase {
         String pdf = pdfText(intent.getData());
         assertTrue(pdf, pdf.contains("Chennai Traders") && pdf.contains("177.00"));
         assertFalse(pdf, pdf.contains("Kochi Stores") || pdf.contains("999.00"));
+
+        select(report, R.id.customerSpinner, "All Customers");
+        pdf = pdfText(submitMarch(report).getData());
+        assertTrue(pdf, pdf.contains("Chennai Traders") && pdf.contains("Kochi Stores"));
+        assertFalse(pdf, pdf.contains("999.00"));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class InvoiceTest extends AppTestBase {
         assertTrue(text(row.findViewById(R.id.invoiceNoTextView)).startsWith("2026-2027/"));
         assertEquals("Chennai Traders", text(row.findViewById(R.id.customerTextView)));
         assertEquals("177", text(row.findViewById(R.id.orderTotalTextView)));
-        assertEquals(null, ProformaTest.find(list, other));
+        assertEquals(null, ProformaTest.find(list, R.id.editInvoiceButton, other));
     }
 
     @Test

@@ -14,15 +14,8 @@ import org.robolectric.android.controller.ActivityController;
 /** Jobs 30-31: the pending list and payments against it. */
 public class PaymentTest extends AppTestBase {
 
-    /** The pending row whose payment button carries the id. */
     static LinearLayout pendingRow(ActivityController<?> list, int id) {
-        for (int i = 0; i < rows(list).getChildCount(); i++) {
-            LinearLayout row = (LinearLayout) rows(list).getChildAt(i);
-            if (String.valueOf(id).equals(row.findViewById(R.id.paymentButton).getTag())) {
-                return row;
-            }
-        }
-        return null;
+        return ProformaTest.find(list, R.id.paymentButton, id);
     }
 
     @Test

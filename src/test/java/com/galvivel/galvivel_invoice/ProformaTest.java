@@ -117,7 +117,7 @@ public class ProformaTest extends AppTestBase {
         click(lines, R.id.saveButton);
         savedBackTo(lines, list);
         waitFor(() -> rows(list).getChildCount() == before + 1);
-        assertNull(find(list, other));
+        assertNull(find(list, R.id.editInvoiceButton, other));
     }
 
     @Test
@@ -189,15 +189,16 @@ public class ProformaTest extends AppTestBase {
 
     /** The list row whose buttons carry the given id. */
     static LinearLayout row(ActivityController<?> list, int id) {
-        LinearLayout row = find(list, id);
+        LinearLayout row = find(list, R.id.editInvoiceButton, id);
         assertNotNull("no row " + id, row);
         return row;
     }
 
-    static LinearLayout find(ActivityController<?> list, int id) {
+    /** The list row whose button of the given id carries the record's id, or null. */
+    static LinearLayout find(ActivityController<?> list, int buttonId, int id) {
         for (int i = 0; i < rows(list).getChildCount(); i++) {
             LinearLayout row = (LinearLayout) rows(list).getChildAt(i);
-            if (String.valueOf(id).equals(row.findViewById(R.id.editInvoiceButton).getTag())) {
+            if (String.valueOf(id).equals(row.findViewById(buttonId).getTag())) {
                 return row;
             }
         }

@@ -76,6 +76,9 @@ public class ProformaTest extends AppTestBase {
         CreatePerformaInvoiceActivity header = next(list.get(), CreatePerformaInvoiceActivity.class).get();
         click(header, R.id.nextButton);
         assertEquals("Pls select year", ShadowToast.getTextOfLatestToast());
+        select(header, R.id.yearSpinner, "2026-2027");
+        click(header, R.id.nextButton);
+        assertEquals("Pls select company", ShadowToast.getTextOfLatestToast());
 
         CreatePerformaInvoiceDetailsActivity lines = header(header, "Chennai Traders", CreatePerformaInvoiceDetailsActivity.class);
         String number = text(header.findViewById(R.id.invoiceNoEditText));

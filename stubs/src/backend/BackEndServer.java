@@ -478,7 +478,7 @@ public class BackEndServer {
 
     private static String str(Object v) { return v == null ? null : v.toString(); }
 
-    private static int num(List<String> p, int i) {
+    static int num(List<String> p, int i) {
         try {
             return Integer.parseInt(p.get(i));
         } catch (NumberFormatException e) {

@@ -39,11 +39,11 @@ final class Prints {
     static byte[] print(BackEndServer db, List<String> p) throws Exception {
         String what = p.get(0);
         BackEndServer.Kind k = BackEndServer.KINDS.get(what);
-        if (k != null && p.size() == 2) return new Prints().document(db, k, id(p.get(1)));
+        if (k != null && p.size() == 2) return new Prints().document(db, k, BackEndServer.num(p, 1));
         if (what.equals("customer_invoice_report") && p.size() == 5)
-            return new Prints().customerReport(db, id(p.get(1)), day(p.get(2)), day(p.get(3)), id(p.get(4)));
+            return new Prints().customerReport(db, BackEndServer.num(p, 1), day(p.get(2)), day(p.get(3)), BackEndServer.num(p, 4));
         if (what.equals("expense_report") && p.size() == 4)
-            return new Prints().expenseReport(db, day(p.get(1)), day(p.get(2)), id(p.get(3)));
+            return new Prints().expenseReport(db, day(p.get(1)), day(p.get(2)), BackEndServer.num(p, 3));
         throw new BackEndServer.HttpError(404, "Not found");
     }
 
@@ -294,14 +294,6 @@ final class Prints {
     }
 
     private static String dmy(Object v) { return v == null ? "" : LocalDate.parse(v.toString()).format(DMY); }
-
-    private static int id(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            throw new BackEndServer.HttpError(400, "Bad id: " + s);
-        }
-    }
 
     private static LocalDate day(String s) {
         try {

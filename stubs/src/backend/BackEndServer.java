@@ -284,8 +284,7 @@ public class BackEndServer {
             if (is(method, p, "GET", "*", "company", "#")) return query(k.listSql(false), num(p, 2));
             if (is(method, p, "GET", "invoice", "pending", "#")) return query(k.listSql(true), num(p, 2));
             if (is(method, p, "GET", "*", "number", "#", "#"))
-                return query("SELECT COALESCE(MAX(invoice_number), 0) AS n FROM " + k.table
-                        + " WHERE year_id = ? AND company_id = ?", num(p, 2), num(p, 3)).get(0).get("n");
+                return lastNumber(k, num(p, 2), num(p, 3));
             if (is(method, p, "GET", "*", "#")) return query(k.detailSql(), num(p, 1));
             if (is(method, p, "POST", "*")) return saved("Saved", saveDocument(k, null, body));
             if (is(method, p, "PUT", "*", "#")) return saved("Updated", saveDocument(k, num(p, 1), body));
@@ -302,7 +301,7 @@ public class BackEndServer {
         Map<String, Object> head = pick(body, k.header);
         if (id == null) {
             if (head.get("invoice_number") == null)
-                head.put("invoice_number", nextNumber(k, head.get("year_id"), head.get("company_id")));
+                head.put("invoice_number", lastNumber(k, head.get("year_id"), head.get("company_id")) + 1);
             id = insert(k.table, head);
         } else {
             update(k.table, k.id, id, head);
@@ -321,8 +320,9 @@ public class BackEndServer {
         return id;
     }
 
-    private int nextNumber(Kind k, Object yearId, Object companyId) throws SQLException {
-        return ((Number) query("SELECT COALESCE(MAX(invoice_number), 0) + 1 AS n FROM " + k.table
+    /** The last number used in the year and company, 0 before the first. */
+    private int lastNumber(Kind k, Object yearId, Object companyId) throws SQLException {
+        return ((Number) query("SELECT COALESCE(MAX(invoice_number), 0) AS n FROM " + k.table
                 + " WHERE year_id = ? AND company_id = ?", yearId, companyId).get(0).get("n")).intValue();
     }
 
@@ -333,7 +333,7 @@ public class BackEndServer {
                 + " LEFT JOIN financial_year y ON y.year_id = p.year_id WHERE p.performa_invoice_id = ?", proformaId);
         if (src.isEmpty()) throw new HttpError(404, "Proforma invoice " + proformaId + " not found");
         Map<String, Object> s = src.get(0);
-        int number = nextNumber(ik, s.get("year_id"), s.get("company_id"));
+        int number = lastNumber(ik, s.get("year_id"), s.get("company_id")) + 1;
         List<String> copy = new ArrayList<String>(pk.header.keySet());
         copy.remove("invoice_number");
         copy.remove("invoice_date");

@@ -116,7 +116,8 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
                         YearWithIdValue year = (YearWithIdValue) parentView.getItemAtPosition(position);
                         CompanyWithIdValue company = (CompanyWithIdValue) companySpinner.getSelectedItem();
                         int yearId = year.id;
-                        int companyId = company.id;
+                        // The company spinner has no adapter when the company list failed to parse.
+                        int companyId = company == null ? 0 : company.id;
                         // The year and company listeners apply the same rule. The invoice number
                         // is requested only when both a real year and a real company are chosen,
                         // so whichever of the two is set last starts the request.

@@ -1,5 +1,6 @@
 package com.galvivel.galvivel_invoice;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -236,10 +237,14 @@ public class InvoiceActivity extends AppCompatActivity {
                         
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // Opens print_invoice_url + "/" + id typed as application/pdf. Whichever
-                        // installed app handles PDFs renders it.
+                        // installed app handles PDFs renders it; with none, a toast says so.
                         intent.setDataAndType(Uri.parse(getString(R.string.print_invoice_url)+"/"+invoiceId), "application/pdf");
 
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(InvoiceActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 

@@ -1,6 +1,7 @@
 package com.galvivel.galvivel_invoice;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -233,10 +234,15 @@ public class PerformaInvoiceActivity extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
 
                         // Builds the PDF address as the print URL resource, then "/", then the
-                        // proforma id. It is handed to whichever app views application/pdf.
+                        // proforma id. It is handed to whichever app views application/pdf; with
+                        // none, a toast says so.
                         intent.setDataAndType(Uri.parse(getString(R.string.print_performa_invoice_url) + "/" + invoiceId), "application/pdf");
 
-                        PerformaInvoiceActivity.this.startActivity(intent);
+                        try {
+                            PerformaInvoiceActivity.this.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(PerformaInvoiceActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.galvivel.galvivel_invoice.webservices.GetCustomerByIdTask;
 import com.galvivel.galvivel_invoice.webservices.UpdateCustomerTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 public class UpdateCustomerActivity extends AppCompatActivity {
     /**
      * Entries for the state spinner. A saved state is selected by exact, case-sensitive string
-     * match against these names, so each entry must be spelled exactly as the server stores it.
+     * match against these names. A saved state spelled otherwise is added to the spinner's end.
      */
     private String [] stateList = new String[]{"Tamil Nadu", "Jammu and Kashmir","Himachal Pradesh","Punjab","Chandigarh","Uttarakhand","Haryana","Delhi","Rajastan","Uttar Pradesh","Bihar","Sikkim","Arunachal Pradesh","Nagaland","Manipur","Mizoram","Tripura","Megalaya","Assam","West Bengal","Jharkand","Orissa","Chattisgarh","Madhya Pradesh","Gujarat","Daman and Diu","Dadra and Nagar Haveli","Maharashtra","Andhra Pradesh","Telengana","Karnataka","Goa","Lakshadweep","Kerala","Puducherry","Andaman and Nicobar Islands"};
 
@@ -126,8 +127,13 @@ public class UpdateCustomerActivity extends AppCompatActivity {
                 Spinner stateSpinner = findViewById(R.id.stateSpinner);
                 List<String> stateListToSearch = Arrays.asList(stateList);
                 // Matches against stateList in array order. With duplicate entries, the first one
-                // would be chosen.
-                stateSpinner.setSelection(stateListToSearch.indexOf(state));
+                // would be chosen. A state the list lacks is added and chosen, so a submit keeps it.
+                int stateIndex = stateListToSearch.indexOf(state);
+                if (stateIndex < 0) {
+                    ((ArrayAdapter) stateSpinner.getAdapter()).add(state);
+                    stateIndex = stateList.length;
+                }
+                stateSpinner.setSelection(stateIndex);
 
                 EditText gstinEditText  = findViewById(R.id.gstinEditText);
                 gstinEditText.setText(gstin);
@@ -152,7 +158,7 @@ public class UpdateCustomerActivity extends AppCompatActivity {
 
     private void loadData() {
         Spinner stateSpinner = findViewById(R.id.stateSpinner);
-        ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,stateList);
+        ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,new ArrayList<>(Arrays.asList(stateList)));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         stateSpinner.setAdapter(adapter);
     }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class UpdateExpenseActivity extends AppCompatActivity {
     /**
      * Order fixes the spinner positions. A saved payment_type is selected by exact string match
-     * against these names.
+     * against these names; one spelled otherwise is added to the spinner's end.
      */
     String[] paymentTypeList = new String[]{"Cash", "Cheque", "NEFT/RTGS"};
 
@@ -84,7 +84,7 @@ public class UpdateExpenseActivity extends AppCompatActivity {
 
     private void loadData() {
         Spinner paymentTypeSpinner = findViewById(R.id.paymentTypeSpinner);
-        ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,paymentTypeList);
+        ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,new ArrayList<>(Arrays.asList(paymentTypeList)));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         paymentTypeSpinner.setAdapter(adapter);
     }
@@ -222,8 +222,14 @@ public class UpdateExpenseActivity extends AppCompatActivity {
 
                 Spinner paymentTypeSpinner = findViewById(R.id.paymentTypeSpinner);
                 List<String> paymentTypeListToSearch = Arrays.asList(paymentTypeList);
-                // Exact match against paymentTypeList in array order.
-                paymentTypeSpinner.setSelection(paymentTypeListToSearch.indexOf(payment_type));
+                // Exact match against paymentTypeList in array order. A payment type the list
+                // lacks is added and chosen, so a submit keeps it.
+                int paymentTypeIndex = paymentTypeListToSearch.indexOf(payment_type);
+                if (paymentTypeIndex < 0) {
+                    ((ArrayAdapter) paymentTypeSpinner.getAdapter()).add(payment_type);
+                    paymentTypeIndex = paymentTypeList.length;
+                }
+                paymentTypeSpinner.setSelection(paymentTypeIndex);
 
                 EditText remarksEditText = findViewById(R.id.remarksEditText);
                 remarksEditText.setText(remarks);

@@ -117,15 +117,21 @@ public class UpdateProductActivity extends AppCompatActivity {
                 // indexOf is an exact string match, so "18.0" does not find "18" and yields -1.
                 int index = gstArrayList.indexOf(gst);
                 // Changing the selection notifies the listener set in addListener, which writes
-                // half the rate into SGST and CGST. That notification can arrive after the
-                // server's SGST and CGST below have been set.
-                spinner.setSelection(index);
+                // half the rate into SGST and CGST. With animate false the spinner is laid out at
+                // once and that notification posted, so the server's SGST and CGST are set in a
+                // post after it and stay.
+                spinner.setSelection(index, false);
 
-                editText = (EditText) findViewById(R.id.sgstEditText);
-                editText.setText(sgst);
+                spinner.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EditText editText = (EditText) findViewById(R.id.sgstEditText);
+                        editText.setText(sgst);
 
-                editText = (EditText) findViewById(R.id.cgstEditText);
-                editText.setText(cgst);
+                        editText = (EditText) findViewById(R.id.cgstEditText);
+                        editText.setText(cgst);
+                    }
+                });
 
                 editText = (EditText) findViewById(R.id.igstEditText);
                 editText.setText(igst);

@@ -64,6 +64,20 @@ public class CustomerTest extends AppTestBase {
         assertEquals("Kerala", ((Spinner) again.findViewById(R.id.stateSpinner)).getSelectedItem());
     }
 
+    @Test
+    public void editKeepsAStoredStateThatTheListLacks() throws Exception {
+        post("customer", "{\"customer_name\":\"Jaipur Stones\",\"billing_address\":\"MI Road\",\"mobile_number\":\"9414000001\",\"state\":\"Rajasthan\"}");
+        ActivityController<CustomerActivity> list = openFromDrawer(R.id.menu_customer, CustomerActivity.class);
+        waitFor(() -> rows(list.get()).contains("Jaipur Stones|9414000001"));
+        UpdateCustomerActivity form = edit(list, "Jaipur Stones|9414000001");
+        assertEquals("Rajasthan", ((Spinner) form.findViewById(R.id.stateSpinner)).getSelectedItem());
+        type(form, R.id.mobileNoEditText, "9414000002");
+        click(form, R.id.submitButton);
+        savedBackTo(form, list);
+        waitFor(() -> rows(list.get()).contains("Jaipur Stones|9414000002"));
+        assertEquals("Rajasthan", ((Spinner) edit(list, "Jaipur Stones|9414000002").findViewById(R.id.stateSpinner)).getSelectedItem());
+    }
+
     private static void fill(Activity form, String name, String mobile, String state) throws Exception {
         type(form, R.id.customerNameEditText, name);
         type(form, R.id.contactPersonEditText, "Mr " + name);

@@ -14,7 +14,9 @@ import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 26-29: invoice list, create, edit and PDF. */
 public class InvoiceTest extends AppTestBase {
@@ -102,5 +104,9 @@ public class InvoiceTest extends AppTestBase {
         String pdf = pdfText(intent.getData());
         assertTrue(pdf, pdf.contains("INVOICE") && !pdf.contains("PROFORMA") && pdf.contains("Acme")
                 && pdf.contains("Chennai Traders") && pdf.contains("13.50") && pdf.contains("177.00"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app views PDFs
+        row(list, id).findViewById(R.id.viewInvoiceButton).performClick();
+        assertEquals(Intent.ACTION_VIEW, ShadowToast.getTextOfLatestToast());
     }
 }

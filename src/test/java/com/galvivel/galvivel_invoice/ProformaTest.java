@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 21-25: proforma list, create, edit, PDF and conversion to an invoice. */
@@ -107,6 +112,16 @@ public class ProformaTest extends AppTestBase {
     }
 
     @Test
+    public void unreadableCompanyListShowsStatusWithoutCrashing() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the screen's own load never answers
+        CreatePerformaInvoiceActivity header = Robolectric.buildActivity(CreatePerformaInvoiceActivity.class).setup().get();
+        header.initializeData(new String[] {"[{\"year_id\":3,\"year_details\":\"2026-2027\"}]", "<html>", "[]"});
+        shadowOf(Looper.getMainLooper()).idle(); // the year spinner reports its first selection
+        assertEquals("Status", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(((Spinner) header.findViewById(R.id.companySpinner)).getAdapter());
+    }
+
+    @Test
     public void otherStatePaysIgstAndListKeepsToItsCompany() throws Exception {
         int other = post("performa_invoice", String.format(PROFORMA, beta, chennai, bolt));
         ActivityController<PerformaInvoiceActivity> list = listOf("Acme");
@@ -163,6 +178,10 @@ public class ProformaTest extends AppTestBase {
         String pdf = pdfText(intent.getData());
         assertTrue(pdf, pdf.contains("PROFORMA INVOICE") && pdf.contains("Acme") && pdf.contains("Kochi Stores")
                 && pdf.contains("Bolt") && pdf.contains("177.00") && pdf.contains("Rupees One Hundred Seventy Seven Only"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app views PDFs
+        row(list, id).findViewById(R.id.viewInvoiceButton).performClick();
+        assertEquals(Intent.ACTION_VIEW, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

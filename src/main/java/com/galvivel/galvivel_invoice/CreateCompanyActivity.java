@@ -64,28 +64,28 @@ public class CreateCompanyActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    EditText companyNameEditText = (EditText)findViewById(R.id.companyNameEditText);
+                    EditText companyNameEditText = findViewById(R.id.companyNameEditText);
                     String companyName = companyNameEditText.getText().toString().trim();
 
-                    EditText addressEditText = (EditText)findViewById(R.id.addressEditText);
+                    EditText addressEditText = findViewById(R.id.addressEditText);
                     String address = addressEditText.getText().toString().trim();
 
-                    EditText mobileNoEditText = (EditText)findViewById(R.id.mobileNoEditText);
+                    EditText mobileNoEditText = findViewById(R.id.mobileNoEditText);
                     String mobileNo = mobileNoEditText.getText().toString().trim();
 
-                    EditText emailIdEditText = (EditText)findViewById(R.id.emailIdEditText);
+                    EditText emailIdEditText = findViewById(R.id.emailIdEditText);
                     String emailId = emailIdEditText.getText().toString().trim();
 
-                    EditText gstinEditText = (EditText)findViewById(R.id.gstinEditText);
+                    EditText gstinEditText = findViewById(R.id.gstinEditText);
                     String gstin = gstinEditText.getText().toString().trim();
 
-                    EditText accountNoEditText = (EditText)findViewById(R.id.accountNoEditText);
+                    EditText accountNoEditText = findViewById(R.id.accountNoEditText);
                     String accountNo = accountNoEditText.getText().toString().trim();
 
-                    EditText ifscNoEditText = (EditText)findViewById(R.id.ifscNoEditText);
+                    EditText ifscNoEditText = findViewById(R.id.ifscNoEditText);
                     String ifscNo = ifscNoEditText.getText().toString().trim();
 
-                    EditText branchEditText = (EditText)findViewById(R.id.branchEditText);
+                    EditText branchEditText = findViewById(R.id.branchEditText);
                     String branch = branchEditText.getText().toString().trim();
 
                     // Fields are checked in form order and the first empty one wins. That field

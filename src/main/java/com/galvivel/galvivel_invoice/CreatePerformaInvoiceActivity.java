@@ -86,8 +86,8 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
      */
     public void initializeData(String[] results) {
         try {
-            final Spinner yearSpinner = (Spinner) findViewById(R.id.yearSpinner);
-            final Spinner companySpinner = (Spinner) findViewById(R.id.companySpinner);
+            final Spinner yearSpinner = findViewById(R.id.yearSpinner);
+            final Spinner companySpinner = findViewById(R.id.companySpinner);
 
             {
                 // Each element must have an int "year_id" and a string "year_details". getInt and
@@ -179,7 +179,7 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
                     JSONObject object = (JSONObject) jsonArray.get(i);
                     list.add(new CustomerWithIdValue(object.getInt("customer_id"), object.getString("customer_name"), object.getString("state")));
                 }
-                Spinner customerSpinner = (Spinner) findViewById(R.id.customerSpinner);
+                Spinner customerSpinner = findViewById(R.id.customerSpinner);
                 ArrayAdapter<CustomerWithIdValue> dataAdapter = new ArrayAdapter<CreatePerformaInvoiceActivity.CustomerWithIdValue>(this,
                         android.R.layout.simple_spinner_item, list);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -190,7 +190,7 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
                     @Override
                     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                         CustomerWithIdValue customer = (CustomerWithIdValue) parentView.getItemAtPosition(position);
-                        EditText stateEditText = (EditText) findViewById(R.id.stateEditText);
+                        EditText stateEditText = findViewById(R.id.stateEditText);
                         // The state shown here is read back in the Next handler and sent as the
                         // "state" extra, not inside the invoice JSON.
                         stateEditText.setText(customer.state);
@@ -223,13 +223,13 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
      * nothing here catches it.
      */
     public void updateInvoiceNumber(String newNumber) {
-        EditText invoiceNoEditText = (EditText) findViewById(R.id.invoiceNoEditText);
+        EditText invoiceNoEditText = findViewById(R.id.invoiceNoEditText);
         int nextNumber = Integer.parseInt(newNumber) + 1;
         invoiceNoEditText.setText(String.valueOf(nextNumber));
     }
 
     private void addListener() {
-        final EditText invoiceDateEditText = (EditText) findViewById(R.id.invoiceDateEditText);
+        final EditText invoiceDateEditText = findViewById(R.id.invoiceDateEditText);
         // Turning off focus keeps the keyboard away, so the date can only change through the
         // picker. That keeps the text in the d-M-yyyy form the split below expects.
         invoiceDateEditText.setFocusable(false);
@@ -277,7 +277,7 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
 
         // The DC date starts empty. The length check above lets the picker open on its own default
         // date instead of parsing an empty string.
-        final EditText dcDateEditText = (EditText) findViewById(R.id.dcDateEditText);
+        final EditText dcDateEditText = findViewById(R.id.dcDateEditText);
         dcDateEditText.setFocusable(false);
         dcDateEditText.setClickable(true);
 
@@ -310,39 +310,39 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
             }
         });
 
-        Button nextButton = (Button) findViewById(R.id.nextButton);
+        Button nextButton = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    Spinner yearSpinner = (Spinner) findViewById(R.id.yearSpinner);
+                    Spinner yearSpinner = findViewById(R.id.yearSpinner);
                     YearWithIdValue year = (YearWithIdValue) yearSpinner.getSelectedItem();
 
-                    Spinner companySpinner = (Spinner) findViewById(R.id.companySpinner);
+                    Spinner companySpinner = findViewById(R.id.companySpinner);
                     CompanyWithIdValue company = (CompanyWithIdValue) companySpinner.getSelectedItem();
 
-                    Spinner customerSpinner = (Spinner) findViewById(R.id.customerSpinner);
+                    Spinner customerSpinner = findViewById(R.id.customerSpinner);
                     CustomerWithIdValue customer = (CustomerWithIdValue) customerSpinner.getSelectedItem();
 
-                    EditText invoiceNoEditText = (EditText) findViewById(R.id.invoiceNoEditText);
+                    EditText invoiceNoEditText = findViewById(R.id.invoiceNoEditText);
                     String invoiceNo = invoiceNoEditText.getText().toString().trim();
 
-                    EditText invoiceDateEditText = (EditText) findViewById(R.id.invoiceDateEditText);
+                    EditText invoiceDateEditText = findViewById(R.id.invoiceDateEditText);
                     String invoiceDate = invoiceDateEditText.getText().toString().trim();
 
-                    EditText dcNoEditText = (EditText) findViewById(R.id.dcNoEditText);
+                    EditText dcNoEditText = findViewById(R.id.dcNoEditText);
                     String dcNumber = dcNoEditText.getText().toString().trim();
 
-                    EditText dcDateEditText = (EditText) findViewById(R.id.dcDateEditText);
+                    EditText dcDateEditText = findViewById(R.id.dcDateEditText);
                     String dcDate = dcDateEditText.getText().toString().trim();
 
-                    EditText orderRefNoEditText = (EditText) findViewById(R.id.orderRefNoEditText);
+                    EditText orderRefNoEditText = findViewById(R.id.orderRefNoEditText);
                     String orderRefNumber = orderRefNoEditText.getText().toString().trim();
 
-                    EditText transportModeEditText = (EditText) findViewById(R.id.transportModeEditText);
+                    EditText transportModeEditText = findViewById(R.id.transportModeEditText);
                     String transportMode = transportModeEditText.getText().toString().trim();
 
-                    EditText remarksEditText = (EditText) findViewById(R.id.remarksEditText);
+                    EditText remarksEditText = findViewById(R.id.remarksEditText);
                     String remarks = remarksEditText.getText().toString().trim();
 
                     String state = ((EditText) findViewById(R.id.stateEditText)).getText().toString().trim();

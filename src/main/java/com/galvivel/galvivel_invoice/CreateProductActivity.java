@@ -65,7 +65,7 @@ public class CreateProductActivity extends AppCompatActivity {
         // halved to fill SGST and CGST.
         String[] gstArray = new String[]{"5", "12", "18", "24", "28"};
 
-        Spinner gstSpinner = (Spinner) findViewById(R.id.gstSpinner);
+        Spinner gstSpinner = findViewById(R.id.gstSpinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, gstArray);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -73,7 +73,7 @@ public class CreateProductActivity extends AppCompatActivity {
     }
 
     private void addListener() {
-        Spinner gstSpinner = (Spinner) findViewById(R.id.gstSpinner);
+        Spinner gstSpinner = findViewById(R.id.gstSpinner);
         gstSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -85,10 +85,10 @@ public class CreateProductActivity extends AppCompatActivity {
                 // GST is split equally between SGST and CGST
                 double itemValue = Double.valueOf(item) / 2;
 
-                EditText sgstEditText = (EditText) findViewById(R.id.sgstEditText);
+                EditText sgstEditText = findViewById(R.id.sgstEditText);
                 sgstEditText.setText(String.valueOf(itemValue));
 
-                EditText cgstEditText = (EditText) findViewById(R.id.cgstEditText);
+                EditText cgstEditText = findViewById(R.id.cgstEditText);
                 cgstEditText.setText(String.valueOf(itemValue));
             }
 
@@ -98,27 +98,27 @@ public class CreateProductActivity extends AppCompatActivity {
             }
         });
 
-        Button submitButton = (Button) findViewById(R.id.submitButton);
+        Button submitButton = findViewById(R.id.submitButton);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    EditText productNameEditText = (EditText) findViewById(R.id.productNameEditText);
+                    EditText productNameEditText = findViewById(R.id.productNameEditText);
                     String productName = productNameEditText.getText().toString().trim();
 
-                    EditText productUomEditText = (EditText) findViewById(R.id.productUomEditText);
+                    EditText productUomEditText = findViewById(R.id.productUomEditText);
                     String productUom = productUomEditText.getText().toString().trim();
 
-                    EditText productPriceEditText = (EditText) findViewById(R.id.productPriceEditText);
+                    EditText productPriceEditText = findViewById(R.id.productPriceEditText);
                     String productPrice = productPriceEditText.getText().toString().trim();
 
-                    EditText sgstEditText = (EditText) findViewById(R.id.sgstEditText);
+                    EditText sgstEditText = findViewById(R.id.sgstEditText);
                     String sgst = sgstEditText.getText().toString().trim();
 
-                    EditText cgstEditText = (EditText) findViewById(R.id.cgstEditText);
+                    EditText cgstEditText = findViewById(R.id.cgstEditText);
                     String cgst = cgstEditText.getText().toString().trim();
 
-                    EditText igstEditText = (EditText) findViewById(R.id.igstEditText);
+                    EditText igstEditText = findViewById(R.id.igstEditText);
                     String igst = igstEditText.getText().toString().trim();
 
                     // Checks run in order: name, UOM, price, SGST, CGST, then IGST, and only the
@@ -145,13 +145,13 @@ public class CreateProductActivity extends AppCompatActivity {
                     } else {
                         // HSN and remarks are optional. They are read only after the required
                         // fields pass, and may be sent empty.
-                        EditText productHsnEditText = (EditText) findViewById(R.id.productHsnEditText);
+                        EditText productHsnEditText = findViewById(R.id.productHsnEditText);
                         String productHsn = productHsnEditText.getText().toString().trim();
 
-                        Spinner gstSpinner = (Spinner) findViewById(R.id.gstSpinner);
+                        Spinner gstSpinner = findViewById(R.id.gstSpinner);
                         String gst = (String) gstSpinner.getSelectedItem();
 
-                        EditText remarksEditText = (EditText) findViewById(R.id.remarksEditText);
+                        EditText remarksEditText = findViewById(R.id.remarksEditText);
                         String remarks = remarksEditText.getText().toString().trim();
 
                         // Every value, prices and rates included, is put in as the trimmed string

@@ -87,7 +87,7 @@ public class CreateVendorActivity extends AppCompatActivity {
     }
 
     private void addListener() {
-        Button submitButton = (Button) findViewById(R.id.submitButton);
+        Button submitButton = findViewById(R.id.submitButton);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

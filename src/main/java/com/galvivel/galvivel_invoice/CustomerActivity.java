@@ -68,7 +68,7 @@ public class CustomerActivity extends AppCompatActivity {
     public void loadCustomerDetails(String customerDetails) {
         try {
 
-            LinearLayout customerLinearLayout = (LinearLayout) findViewById(R.id.customerLinearLayout);
+            LinearLayout customerLinearLayout = findViewById(R.id.customerLinearLayout);
             JSONArray jsonArray = new JSONArray(customerDetails);
 
             // Cleared first so that a repeated call replaces the cards instead of appending

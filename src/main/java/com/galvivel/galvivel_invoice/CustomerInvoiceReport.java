@@ -168,9 +168,9 @@ public class CustomerInvoiceReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    final EditText startDateEditText = (EditText) findViewById(R.id.startDateEditText);
+                    final EditText startDateEditText = findViewById(R.id.startDateEditText);
                     String startDate = startDateEditText.getText().toString().trim();
-                    final EditText endDateEditText = (EditText) findViewById(R.id.endDateEditText);
+                    final EditText endDateEditText = findViewById(R.id.endDateEditText);
                     String endDate = endDateEditText.getText().toString().trim();
                     Spinner customerSpinner = findViewById(R.id.customerSpinner);
                     CustomerWithIdValue customerObj = (CustomerWithIdValue) customerSpinner.getSelectedItem();

@@ -85,7 +85,7 @@ public class InvoiceActivity extends AppCompatActivity {
      */
     public void loadCompanyDetails(String response){
         try{
-            Spinner companySpinner = (Spinner) findViewById(R.id.companySpinner);
+            Spinner companySpinner = findViewById(R.id.companySpinner);
 
             JSONArray jsonArray = new JSONArray(response);
             List<CompanyWithIdValue> companyList = new ArrayList<CompanyWithIdValue>();
@@ -138,7 +138,7 @@ public class InvoiceActivity extends AppCompatActivity {
      */
     public void loadInvoiceDetails(String response){
         try{
-            LinearLayout invoiceLinearLayout = (LinearLayout) findViewById(R.id.invoiceLinearLayout);
+            LinearLayout invoiceLinearLayout = findViewById(R.id.invoiceLinearLayout);
 
             JSONArray jsonArray = new JSONArray(response);
             LinearLayout.LayoutParams layoutParams;
@@ -210,22 +210,22 @@ public class InvoiceActivity extends AppCompatActivity {
                 // Inflated without a parent, so the root's layout params are not applied. The
                 // margins are supplied at addView instead.
                 LinearLayout invoiceListItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.invoice_list_item, null);
-                TextView dayTextView = (TextView) invoiceListItemLayout.findViewById(R.id.dayTextView);
+                TextView dayTextView = invoiceListItemLayout.findViewById(R.id.dayTextView);
                 dayTextView.setText(invoiceDate[2]);
-                TextView monthTextView = (TextView) invoiceListItemLayout.findViewById(R.id.monthTextView);
+                TextView monthTextView = invoiceListItemLayout.findViewById(R.id.monthTextView);
                 monthTextView.setText(month);
-                TextView yearTextView = (TextView) invoiceListItemLayout.findViewById(R.id.yearTextView);
+                TextView yearTextView = invoiceListItemLayout.findViewById(R.id.yearTextView);
                 yearTextView.setText(invoiceDate[0]);
-                TextView invoiceNoTextView = (TextView) invoiceListItemLayout.findViewById(R.id.invoiceNoTextView);
+                TextView invoiceNoTextView = invoiceListItemLayout.findViewById(R.id.invoiceNoTextView);
                 // Shown as year_details, then "/", then invoice_number.
                 invoiceNoTextView.setText(jsonObject.getString("year_details")+"/"+jsonObject.getString("invoice_number"));
-                TextView customerTextView = (TextView) invoiceListItemLayout.findViewById(R.id.customerTextView);
+                TextView customerTextView = invoiceListItemLayout.findViewById(R.id.customerTextView);
                 customerTextView.setText(jsonObject.getString("customer_name"));
-                TextView orderTotalTextView = (TextView) invoiceListItemLayout.findViewById(R.id.orderTotalTextView);
+                TextView orderTotalTextView = invoiceListItemLayout.findViewById(R.id.orderTotalTextView);
                 orderTotalTextView.setText(jsonObject.getString("total_net"));
 
                 String invoiceIdStr = jsonObject.getString("invoice_id");
-                Button viewInvoiceButton = (Button) invoiceListItemLayout.findViewById(R.id.viewInvoiceButton);
+                Button viewInvoiceButton = invoiceListItemLayout.findViewById(R.id.viewInvoiceButton);
                 // The invoice id travels on the button tag and is read back on click, so each
                 // listener needs no captured variable. Both buttons carry the same id string.
                 viewInvoiceButton.setTag(invoiceIdStr);
@@ -248,7 +248,7 @@ public class InvoiceActivity extends AppCompatActivity {
                     }
                 });
 
-                Button editInvoiceButton = (Button) invoiceListItemLayout.findViewById(R.id.editInvoiceButton);
+                Button editInvoiceButton = invoiceListItemLayout.findViewById(R.id.editInvoiceButton);
                 editInvoiceButton.setTag(invoiceIdStr);
 
                 editInvoiceButton.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class InvoiceActivity extends AppCompatActivity {
     }
 
     private void addListener(){
-        FloatingActionButton createInvoiceFloatingButton = (FloatingActionButton) findViewById(R.id.createInvoiceButton);
+        FloatingActionButton createInvoiceFloatingButton = findViewById(R.id.createInvoiceButton);
 
         createInvoiceFloatingButton.setOnClickListener(new View.OnClickListener() {
             @Override

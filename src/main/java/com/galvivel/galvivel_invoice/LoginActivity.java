@@ -28,15 +28,15 @@ public class LoginActivity extends AppCompatActivity {
 
     private void addButtonListener(){
 
-        final Button loginButton = (Button) findViewById(R.id.loginButton);
+        final Button loginButton = findViewById(R.id.loginButton);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText userIdEditText = (EditText) findViewById(R.id.userIdEditText);
+                EditText userIdEditText = findViewById(R.id.userIdEditText);
                 String userIdFieldValue = userIdEditText.getText().toString();
 
-                EditText passwordEditText = (EditText) findViewById(R.id.passwordEditText);
+                EditText passwordEditText = findViewById(R.id.passwordEditText);
                 String passwordFieldValue = passwordEditText.getText().toString();
 
                 // Clears earlier errors first so only the field failing now is marked.

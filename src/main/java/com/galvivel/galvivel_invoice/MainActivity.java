@@ -36,9 +36,9 @@ public class MainActivity extends AppCompatActivity {
             finish();
         }else{
             // Final so the button and navigation listeners can use it.
-            final DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.hapDrawerLayout);
+            final DrawerLayout mDrawerLayout = findViewById(R.id.hapDrawerLayout);
 
-            ImageButton menuImageButton = (ImageButton) findViewById(R.id.menuImageButton);
+            ImageButton menuImageButton = findViewById(R.id.menuImageButton);
             menuImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);
+            NavigationView navigationView = findViewById(R.id.navigationView);
             // A null tint list keeps the menu icons in their own colours instead of the default
             // tint.
             navigationView.setItemIconTintList(null);
@@ -134,11 +134,11 @@ public class MainActivity extends AppCompatActivity {
             //Get header view
             View headerView = navigationView.getHeaderView(0);
 
-            TextView navUserIdTextView = (TextView) headerView.findViewById(R.id.navUserIdTextView);
+            TextView navUserIdTextView = headerView.findViewById(R.id.navUserIdTextView);
             // Shows "User Name" if the key is absent.
             navUserIdTextView.setText(sharedPreferences.getString(this.getString(R.string.login_user_name), "User Name"));
 
-            TextView versionTextView = (TextView) findViewById(R.id.versionTextView);
+            TextView versionTextView = findViewById(R.id.versionTextView);
             versionTextView.setText("Version - 1.1");
 
         }

@@ -81,7 +81,7 @@ public class PendingInvoiceActivity extends AppCompatActivity {
      */
     public void loadCompanyDetails(String response){
         try{
-            Spinner companySpinner = (Spinner) findViewById(R.id.companySpinner);
+            Spinner companySpinner = findViewById(R.id.companySpinner);
 
             JSONArray jsonArray = new JSONArray(response);
             List<CompanyWithIdValue> companyList = new ArrayList<CompanyWithIdValue>();
@@ -130,7 +130,7 @@ public class PendingInvoiceActivity extends AppCompatActivity {
      */
     public void loadInvoiceDetails(String response){
         try{
-            LinearLayout invoiceLinearLayout = (LinearLayout) findViewById(R.id.invoiceLinearLayout);
+            LinearLayout invoiceLinearLayout = findViewById(R.id.invoiceLinearLayout);
 
             JSONArray jsonArray = new JSONArray(response);
             LinearLayout.LayoutParams layoutParams;
@@ -198,24 +198,24 @@ public class PendingInvoiceActivity extends AppCompatActivity {
 
                 // Inflated without a parent, so margins come from the params given to addView.
                 LinearLayout invoiceListItemLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pending_invoice_list_item, null);
-                TextView dayTextView = (TextView) invoiceListItemLayout.findViewById(R.id.dayTextView);
+                TextView dayTextView = invoiceListItemLayout.findViewById(R.id.dayTextView);
                 dayTextView.setText(invoiceDate[2]);
-                TextView monthTextView = (TextView) invoiceListItemLayout.findViewById(R.id.monthTextView);
+                TextView monthTextView = invoiceListItemLayout.findViewById(R.id.monthTextView);
                 monthTextView.setText(month);
-                TextView yearTextView = (TextView) invoiceListItemLayout.findViewById(R.id.yearTextView);
+                TextView yearTextView = invoiceListItemLayout.findViewById(R.id.yearTextView);
                 yearTextView.setText(invoiceDate[0]);
-                TextView invoiceNoTextView = (TextView) invoiceListItemLayout.findViewById(R.id.invoiceNoTextView);
+                TextView invoiceNoTextView = invoiceListItemLayout.findViewById(R.id.invoiceNoTextView);
                 invoiceNoTextView.setText(jsonObject.getString("year_details")+"/"+jsonObject.getString("invoice_number"));
-                TextView customerTextView = (TextView) invoiceListItemLayout.findViewById(R.id.customerTextView);
+                TextView customerTextView = invoiceListItemLayout.findViewById(R.id.customerTextView);
                 customerTextView.setText(jsonObject.getString("customer_name"));
-                TextView invoiceTotalTextView = (TextView) invoiceListItemLayout.findViewById(R.id.invoiceTotalTextView);
+                TextView invoiceTotalTextView = invoiceListItemLayout.findViewById(R.id.invoiceTotalTextView);
                 invoiceTotalTextView.setText(jsonObject.getString("total_net"));
 
-                TextView receivedAmountTextView = (TextView) invoiceListItemLayout.findViewById(R.id.receivedAmountTextView);
+                TextView receivedAmountTextView = invoiceListItemLayout.findViewById(R.id.receivedAmountTextView);
                 // Shown exactly as sent. Only the pending amount is reformatted.
                 receivedAmountTextView.setText(jsonObject.getString("amount_received"));
 
-                TextView pendingAmountTextView = (TextView) invoiceListItemLayout.findViewById(R.id.pendingAmountTextView);
+                TextView pendingAmountTextView = invoiceListItemLayout.findViewById(R.id.pendingAmountTextView);
 
                 // Parsed from strings. A non-numeric value throws NumberFormatException and ends
                 // the loop. Example: "1500" minus "600.5" gives 899.5, shown as "899.50".
@@ -228,7 +228,7 @@ public class PendingInvoiceActivity extends AppCompatActivity {
                 pendingAmountTextView.setText(formattedPendingAmount);
 
                 String invoiceIdStr = jsonObject.getString("invoice_id");
-                Button paymentButton = (Button) invoiceListItemLayout.findViewById(R.id.paymentButton);
+                Button paymentButton = invoiceListItemLayout.findViewById(R.id.paymentButton);
                 // The invoice id rides on the tag and is read back on click.
                 paymentButton.setTag(invoiceIdStr);
 

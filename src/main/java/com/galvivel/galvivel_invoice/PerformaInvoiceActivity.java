@@ -93,7 +93,7 @@ public class PerformaInvoiceActivity extends AppCompatActivity {
      */
     public void loadCompanyDetails(String response) {
         try {
-            Spinner companySpinner = (Spinner) findViewById(R.id.companySpinner);
+            Spinner companySpinner = findViewById(R.id.companySpinner);
 
             JSONArray jsonArray = new JSONArray(response);
 
@@ -145,7 +145,7 @@ public class PerformaInvoiceActivity extends AppCompatActivity {
      */
     public void loadInvoiceDetails(String response) {
         try {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.invoiceLinearLayout);
+            LinearLayout linearLayout = findViewById(R.id.invoiceLinearLayout);
 
             JSONArray jsonArray = new JSONArray(response);
 
@@ -200,27 +200,27 @@ public class PerformaInvoiceActivity extends AppCompatActivity {
                 // params passed to addView below decide its width and margins.
                 LinearLayout invoiceLinearLayout = (LinearLayout) LayoutInflater.from(PerformaInvoiceActivity.this).inflate(R.layout.performa_invoice_list_item, null);
 
-                TextView dayTextView = (TextView) invoiceLinearLayout.findViewById(R.id.dayTextView);
+                TextView dayTextView = invoiceLinearLayout.findViewById(R.id.dayTextView);
                 dayTextView.setText(dateTokens[2]);
 
-                TextView monthTextView = (TextView) invoiceLinearLayout.findViewById(R.id.monthTextView);
+                TextView monthTextView = invoiceLinearLayout.findViewById(R.id.monthTextView);
                 monthTextView.setText(month);
 
-                TextView yearTextView = (TextView) invoiceLinearLayout.findViewById(R.id.yearTextView);
+                TextView yearTextView = invoiceLinearLayout.findViewById(R.id.yearTextView);
                 yearTextView.setText(dateTokens[0]);
 
-                TextView invoiceNoTextView = (TextView) invoiceLinearLayout.findViewById(R.id.invoiceNoTextView);
+                TextView invoiceNoTextView = invoiceLinearLayout.findViewById(R.id.invoiceNoTextView);
                 invoiceNoTextView.setText(jsonObject.getString("invoice_number"));
 
-                TextView customerNameTextView = (TextView) invoiceLinearLayout.findViewById(R.id.customerTextView);
+                TextView customerNameTextView = invoiceLinearLayout.findViewById(R.id.customerTextView);
                 customerNameTextView.setText(jsonObject.getString("customer_name"));
 
-                TextView orderTotalTextView = (TextView) invoiceLinearLayout.findViewById(R.id.orderTotalTextView);
+                TextView orderTotalTextView = invoiceLinearLayout.findViewById(R.id.orderTotalTextView);
                 orderTotalTextView.setText(jsonObject.getString("total_net"));
 
                 String performaInvoiceId = jsonObject.getString("performa_invoice_id");
 
-                Button button = (Button) invoiceLinearLayout.findViewById(R.id.viewInvoiceButton);
+                Button button = invoiceLinearLayout.findViewById(R.id.viewInvoiceButton);
 
                 // The id rides on each button's tag so the listener can read it back. The
                 // listeners cast it to String, so the tag must stay a String.
@@ -246,7 +246,7 @@ public class PerformaInvoiceActivity extends AppCompatActivity {
                     }
                 });
 
-                button = (Button) invoiceLinearLayout.findViewById(R.id.editInvoiceButton);
+                button = invoiceLinearLayout.findViewById(R.id.editInvoiceButton);
 
                 button.setTag(performaInvoiceId);
 
@@ -261,7 +261,7 @@ public class PerformaInvoiceActivity extends AppCompatActivity {
                     }
                 });
 
-                button = (Button) invoiceLinearLayout.findViewById(R.id.createInvoiceFromPerformaButton);
+                button = invoiceLinearLayout.findViewById(R.id.createInvoiceFromPerformaButton);
 
                 button.setTag(performaInvoiceId);
 
@@ -345,7 +345,7 @@ public class PerformaInvoiceActivity extends AppCompatActivity {
 
     private void addListener() {
 
-        FloatingActionButton createInvoiceButton = (FloatingActionButton) findViewById(R.id.createInvoiceButton);
+        FloatingActionButton createInvoiceButton = findViewById(R.id.createInvoiceButton);
         createInvoiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -76,7 +76,7 @@ public class ProductActivity extends AppCompatActivity {
      */
     public void loadProductDetails(String response) {
         try {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.productLinearLayout);
+            LinearLayout linearLayout = findViewById(R.id.productLinearLayout);
 
             JSONArray jsonArray = new JSONArray(response);
 
@@ -91,16 +91,16 @@ public class ProductActivity extends AppCompatActivity {
                 // below, whose margins are in pixels.
                 LinearLayout productLinearLayout = (LinearLayout) LayoutInflater.from(ProductActivity.this).inflate(R.layout.product_list_item, null);
 
-                TextView productNameTextView = (TextView) productLinearLayout.findViewById(R.id.nameTextView);
+                TextView productNameTextView = productLinearLayout.findViewById(R.id.nameTextView);
                 productNameTextView.setText(jsonObject.getString("product_name"));
 
-                TextView uomTextView = (TextView) productLinearLayout.findViewById(R.id.uomTextView);
+                TextView uomTextView = productLinearLayout.findViewById(R.id.uomTextView);
                 uomTextView.setText("UOM - " + jsonObject.getString("product_uom"));
 
-                TextView priceTextView = (TextView) productLinearLayout.findViewById(R.id.priceTextView);
+                TextView priceTextView = productLinearLayout.findViewById(R.id.priceTextView);
                 priceTextView.setText("Price - " + jsonObject.getString("product_price"));
 
-                Button button = (Button) productLinearLayout.findViewById(R.id.editProductButton);
+                Button button = productLinearLayout.findViewById(R.id.editProductButton);
 
                 // getString returns numeric ids as text, so the tag is always a String, which the
                 // click listener's cast requires.
@@ -130,7 +130,7 @@ public class ProductActivity extends AppCompatActivity {
 
     private void addListener() {
 
-        FloatingActionButton createProductButton = (FloatingActionButton) findViewById(R.id.createProductButton);
+        FloatingActionButton createProductButton = findViewById(R.id.createProductButton);
         createProductButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

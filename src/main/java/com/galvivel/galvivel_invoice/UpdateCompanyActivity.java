@@ -95,28 +95,28 @@ public class UpdateCompanyActivity extends AppCompatActivity {
                 String ifscNo = jsonObject.getString("ifsc_no");
                 String branch = jsonObject.getString("branch_details");
 
-                EditText companyNameEditText = (EditText) findViewById(R.id.companyNameEditText);
+                EditText companyNameEditText = findViewById(R.id.companyNameEditText);
                 companyNameEditText.setText(companyName);
 
-                EditText addressEditText = (EditText) findViewById(R.id.addressEditText);
+                EditText addressEditText = findViewById(R.id.addressEditText);
                 addressEditText.setText(address);
 
-                EditText mobileNoEditText = (EditText) findViewById(R.id.mobileNoEditText);
+                EditText mobileNoEditText = findViewById(R.id.mobileNoEditText);
                 mobileNoEditText.setText(mobileNo);
 
-                EditText emailEditText = (EditText) findViewById(R.id.emailIdEditText);
+                EditText emailEditText = findViewById(R.id.emailIdEditText);
                 emailEditText.setText(email);
 
-                EditText gstinEditText = (EditText) findViewById(R.id.gstinEditText);
+                EditText gstinEditText = findViewById(R.id.gstinEditText);
                 gstinEditText.setText(gstNo);
 
-                EditText accountNoEditText = (EditText) findViewById(R.id.accountNoEditText);
+                EditText accountNoEditText = findViewById(R.id.accountNoEditText);
                 accountNoEditText.setText(accountNo);
 
-                EditText ifscEditText = (EditText) findViewById(R.id.ifscNoEditText);
+                EditText ifscEditText = findViewById(R.id.ifscNoEditText);
                 ifscEditText.setText(ifscNo);
 
-                EditText branchEditText = (EditText) findViewById(R.id.branchEditText);
+                EditText branchEditText = findViewById(R.id.branchEditText);
                 branchEditText.setText(branch);
             }
         } catch(Exception e) {
@@ -139,34 +139,34 @@ public class UpdateCompanyActivity extends AppCompatActivity {
 
     private void addListener() {
 
-        Button submitButton = (Button) findViewById(R.id.submitButton);
+        Button submitButton = findViewById(R.id.submitButton);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    EditText companyNameEditText = (EditText) findViewById(R.id.companyNameEditText);
+                    EditText companyNameEditText = findViewById(R.id.companyNameEditText);
                     String companyName = companyNameEditText.getText().toString().trim();
 
-                    EditText addressEditText = (EditText) findViewById(R.id.addressEditText);
+                    EditText addressEditText = findViewById(R.id.addressEditText);
                     String address = addressEditText.getText().toString().trim();
 
-                    EditText mobileNoEditText = (EditText) findViewById(R.id.mobileNoEditText);
+                    EditText mobileNoEditText = findViewById(R.id.mobileNoEditText);
                     String mobileNo = mobileNoEditText.getText().toString().trim();
 
-                    EditText emailEditText = (EditText) findViewById(R.id.emailIdEditText);
+                    EditText emailEditText = findViewById(R.id.emailIdEditText);
                     String email = emailEditText.getText().toString().trim();
 
-                    EditText gstinEditText = (EditText) findViewById(R.id.gstinEditText);
+                    EditText gstinEditText = findViewById(R.id.gstinEditText);
                     String gstin = gstinEditText.getText().toString().trim();
 
-                    EditText accountNoEditText = (EditText) findViewById(R.id.accountNoEditText);
+                    EditText accountNoEditText = findViewById(R.id.accountNoEditText);
                     String accountNo = accountNoEditText.getText().toString().trim();
 
-                    EditText ifscEditText = (EditText) findViewById(R.id.ifscNoEditText);
+                    EditText ifscEditText = findViewById(R.id.ifscNoEditText);
                     String ifsc = ifscEditText.getText().toString().trim();
 
-                    EditText branchEditText = (EditText) findViewById(R.id.branchEditText);
+                    EditText branchEditText = findViewById(R.id.branchEditText);
                     String branch = branchEditText.getText().toString().trim();
 
                     // Fields are checked in screen order. Only the first empty one gets an error

@@ -123,37 +123,37 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
                 String transportMode = jObject.getString("transport_mode");
                 String remarks = jObject.getString("invoice_remarks");
 
-                EditText editText = (EditText) findViewById(R.id.yearEditText);
+                EditText editText = findViewById(R.id.yearEditText);
                 editText.setText(year);
 
-                editText = (EditText) findViewById(R.id.companyEditText);
+                editText = findViewById(R.id.companyEditText);
                 editText.setText(companyName);
 
-                editText = (EditText) findViewById(R.id.customerEditText);
+                editText = findViewById(R.id.customerEditText);
                 editText.setText(customerName);
 
-                editText = (EditText) findViewById(R.id.stateEditText);
+                editText = findViewById(R.id.stateEditText);
                 editText.setText(state);
 
-                editText = (EditText) findViewById(R.id.invoiceNoEditText);
+                editText = findViewById(R.id.invoiceNoEditText);
                 editText.setText(invoiceNumber);
 
-                editText = (EditText) findViewById(R.id.invoiceDateEditText);
+                editText = findViewById(R.id.invoiceDateEditText);
                 editText.setText(date);
 
-                editText = (EditText) findViewById(R.id.dcNoEditText);
+                editText = findViewById(R.id.dcNoEditText);
                 editText.setText(dcNumber);
 
-                editText = (EditText) findViewById(R.id.dcDateEditText);
+                editText = findViewById(R.id.dcDateEditText);
                 editText.setText(dcDate);
 
-                editText = (EditText) findViewById(R.id.orderRefNoEditText);
+                editText = findViewById(R.id.orderRefNoEditText);
                 editText.setText(orderReference);
 
-                editText = (EditText) findViewById(R.id.transportModeEditText);
+                editText = findViewById(R.id.transportModeEditText);
                 editText.setText(transportMode);
 
-                editText = (EditText) findViewById(R.id.remarksEditText);
+                editText = findViewById(R.id.remarksEditText);
                 editText.setText(remarks);
 
                 ArrayList list = new ArrayList();
@@ -235,7 +235,7 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
 
     private void addListener() {
 
-        final EditText invoiceDateEditText = (EditText) findViewById(R.id.invoiceDateEditText);
+        final EditText invoiceDateEditText = findViewById(R.id.invoiceDateEditText);
         // Not focusable, so a tap opens the date picker instead of the keyboard.
         invoiceDateEditText.setFocusable(false);
         invoiceDateEditText.setClickable(true);
@@ -301,7 +301,7 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
 
         // The DC date starts empty unless loadInvoiceDetails fills it, and the server's "null" is
         // shown as empty.
-        final EditText dcDateEditText = (EditText) findViewById(R.id.dcDateEditText);
+        final EditText dcDateEditText = findViewById(R.id.dcDateEditText);
         dcDateEditText.setFocusable(false);
         dcDateEditText.setClickable(true);
         dcDateEditText.setOnClickListener(new View.OnClickListener() {
@@ -347,63 +347,63 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
             }
         });
 
-        Button btnSubmit = (Button) findViewById(R.id.nextButton);
+        Button btnSubmit = findViewById(R.id.nextButton);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
 
-                    EditText editText = (EditText) findViewById(R.id.invoiceNoEditText);
+                    EditText editText = findViewById(R.id.invoiceNoEditText);
                     String invoiceNumber = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.invoiceDateEditText);
+                    editText = findViewById(R.id.invoiceDateEditText);
                     String invoiceDate = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.dcNoEditText);
+                    editText = findViewById(R.id.dcNoEditText);
                     String dcNumber = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.dcDateEditText);
+                    editText = findViewById(R.id.dcDateEditText);
                     String dcDate = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.orderRefNoEditText);
+                    editText = findViewById(R.id.orderRefNoEditText);
                     String orderReference = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.transportModeEditText);
+                    editText = findViewById(R.id.transportModeEditText);
                     String transportMode = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.remarksEditText);
+                    editText = findViewById(R.id.remarksEditText);
                     String remarks = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.stateEditText);
+                    editText = findViewById(R.id.stateEditText);
                     final String state = editText.getText().toString().trim();
 
                     // Errors from an earlier attempt are cleared first, so only a field that fails
                     // this time shows a message.
-                    editText = (EditText) findViewById(R.id.invoiceNoEditText);
+                    editText = findViewById(R.id.invoiceNoEditText);
                     editText.setError(null);
 
-                    editText = (EditText) findViewById(R.id.invoiceDateEditText);
+                    editText = findViewById(R.id.invoiceDateEditText);
                     editText.setError(null);
 
-                    editText = (EditText) findViewById(R.id.dcNoEditText);
+                    editText = findViewById(R.id.dcNoEditText);
                     editText.setError(null);
 
-                    editText = (EditText) findViewById(R.id.dcDateEditText);
+                    editText = findViewById(R.id.dcDateEditText);
                     editText.setError(null);
 
-                    editText = (EditText) findViewById(R.id.orderRefNoEditText);
+                    editText = findViewById(R.id.orderRefNoEditText);
                     editText.setError(null);
 
-                    editText = (EditText) findViewById(R.id.transportModeEditText);
+                    editText = findViewById(R.id.transportModeEditText);
                     editText.setError(null);
 
-                    editText = (EditText) findViewById(R.id.remarksEditText);
+                    editText = findViewById(R.id.remarksEditText);
                     editText.setError(null);
 
                     // Invoice date is the only required field; every other header value may be
                     // empty.
                     if(!isValidField(invoiceDate)) {
-                        editText = (EditText) findViewById(R.id.invoiceDateEditText);
+                        editText = findViewById(R.id.invoiceDateEditText);
                         editText.setError("Pls enter Invoice Date");
                         editText.requestFocus();
                     }

@@ -100,19 +100,19 @@ public class UpdateProductActivity extends AppCompatActivity {
                 String igst = jObject.getString("igst");
                 String remarks = jObject.getString("remarks");
 
-                EditText editText = (EditText) findViewById(R.id.productNameEditText);
+                EditText editText = findViewById(R.id.productNameEditText);
                 editText.setText(productName);
 
-                editText = (EditText) findViewById(R.id.productHsnEditText);
+                editText = findViewById(R.id.productHsnEditText);
                 editText.setText(productHsn);
 
-                editText = (EditText) findViewById(R.id.productUomEditText);
+                editText = findViewById(R.id.productUomEditText);
                 editText.setText(productUom);
 
-                editText = (EditText) findViewById(R.id.productPriceEditText);
+                editText = findViewById(R.id.productPriceEditText);
                 editText.setText(productPrice);
 
-                Spinner spinner = (Spinner) findViewById(R.id.gstSpinner);
+                Spinner spinner = findViewById(R.id.gstSpinner);
                 List<String> gstArrayList = Arrays.asList(gstList);
                 // indexOf is an exact string match, so "18.0" does not find "18" and yields -1.
                 int index = gstArrayList.indexOf(gst);
@@ -125,18 +125,18 @@ public class UpdateProductActivity extends AppCompatActivity {
                 spinner.post(new Runnable() {
                     @Override
                     public void run() {
-                        EditText editText = (EditText) findViewById(R.id.sgstEditText);
+                        EditText editText = findViewById(R.id.sgstEditText);
                         editText.setText(sgst);
 
-                        editText = (EditText) findViewById(R.id.cgstEditText);
+                        editText = findViewById(R.id.cgstEditText);
                         editText.setText(cgst);
                     }
                 });
 
-                editText = (EditText) findViewById(R.id.igstEditText);
+                editText = findViewById(R.id.igstEditText);
                 editText.setText(igst);
 
-                editText = (EditText) findViewById(R.id.remarksEditText);
+                editText = findViewById(R.id.remarksEditText);
                 editText.setText(remarks);
             }
         }
@@ -158,7 +158,7 @@ public class UpdateProductActivity extends AppCompatActivity {
 
     private void loadData() {
 
-        Spinner spinner = (Spinner) findViewById(R.id.gstSpinner);
+        Spinner spinner = findViewById(R.id.gstSpinner);
 
         ArrayAdapter<String> adp2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, gstList);
         adp2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -167,7 +167,7 @@ public class UpdateProductActivity extends AppCompatActivity {
 
     private void addListener() {
 
-        Spinner spinner = (Spinner) findViewById(R.id.gstSpinner);
+        Spinner spinner = findViewById(R.id.gstSpinner);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -176,10 +176,10 @@ public class UpdateProductActivity extends AppCompatActivity {
                 // gives 2.5. IGST is never touched here.
                 double value = Double.valueOf(item) / 2;
 
-                EditText editText = (EditText) findViewById(R.id.sgstEditText);
+                EditText editText = findViewById(R.id.sgstEditText);
                 editText.setText(String.valueOf(value));
 
-                editText = (EditText) findViewById(R.id.cgstEditText);
+                editText = findViewById(R.id.cgstEditText);
                 editText.setText(String.valueOf(value));
             }
 
@@ -189,72 +189,72 @@ public class UpdateProductActivity extends AppCompatActivity {
             }
         });
 
-        Button btnSubmit = (Button) findViewById(R.id.submitButton);
+        Button btnSubmit = findViewById(R.id.submitButton);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
 
-                    EditText editText = (EditText) findViewById(R.id.productNameEditText);
+                    EditText editText = findViewById(R.id.productNameEditText);
                     String productName = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.productUomEditText);
+                    editText = findViewById(R.id.productUomEditText);
                     String productUom = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.productPriceEditText);
+                    editText = findViewById(R.id.productPriceEditText);
                     String productPrice = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.sgstEditText);
+                    editText = findViewById(R.id.sgstEditText);
                     String sgst = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.cgstEditText);
+                    editText = findViewById(R.id.cgstEditText);
                     String cgst = editText.getText().toString().trim();
 
-                    editText = (EditText) findViewById(R.id.igstEditText);
+                    editText = findViewById(R.id.igstEditText);
                     String igst = editText.getText().toString().trim();
 
                     // Checked in field order, and only the first empty field gets an error and
                     // focus. HSN and remarks are optional.
                     if(!isValidField(productName)) {
-                        editText = (EditText) findViewById(R.id.productNameEditText);
+                        editText = findViewById(R.id.productNameEditText);
                         editText.setError("Pls enter Product Name");
                         editText.requestFocus();
                     }
                     else if(!isValidField(productUom)) {
-                        editText = (EditText) findViewById(R.id.productUomEditText);
+                        editText = findViewById(R.id.productUomEditText);
                         editText.setError("Pls enter Product UOM");
                         editText.requestFocus();
                     }
                     else if(!isValidField(productPrice)) {
-                        editText = (EditText) findViewById(R.id.productPriceEditText);
+                        editText = findViewById(R.id.productPriceEditText);
                         editText.setError("Pls enter Product Price");
                         editText.requestFocus();
                     }
                     else if(!isValidField(sgst)) {
-                        editText = (EditText) findViewById(R.id.sgstEditText);
+                        editText = findViewById(R.id.sgstEditText);
                         editText.setError("Pls enter SGST");
                         editText.requestFocus();
                     }
                     else if(!isValidField(cgst)) {
-                        editText = (EditText) findViewById(R.id.cgstEditText);
+                        editText = findViewById(R.id.cgstEditText);
                         editText.setError("Pls enter CGST");
                         editText.requestFocus();
                     }
                     else if(!isValidField(igst)) {
-                        editText = (EditText) findViewById(R.id.igstEditText);
+                        editText = findViewById(R.id.igstEditText);
                         editText.setError("Pls enter IGST");
                         editText.requestFocus();
                     }
                     else {
 
-                        editText = (EditText) findViewById(R.id.productHsnEditText);
+                        editText = findViewById(R.id.productHsnEditText);
                         String productHsn = editText.getText().toString().trim();
 
-                        Spinner spinner = (Spinner) findViewById(R.id.gstSpinner);
+                        Spinner spinner = findViewById(R.id.gstSpinner);
                         // The rate is sent as the spinner's string, for example "12".
                         String gst = (String) spinner.getSelectedItem();
 
-                        editText = (EditText) findViewById(R.id.remarksEditText);
+                        editText = findViewById(R.id.remarksEditText);
                         String remarks = editText.getText().toString().trim();
 
                         JSONObject jsonObject = new JSONObject();

@@ -98,21 +98,21 @@ public class CreateExpenseActivity extends AppCompatActivity {
 
             JSONArray expenseTypesArray = new JSONArray(paramArray[0]);
 
-            List<ExpenseTypeWithIdValue> list = new ArrayList<ExpenseTypeWithIdValue>();
+            List<ExpenseTypeWithIdValue> expenseTypeList = new ArrayList<ExpenseTypeWithIdValue>();
             // Index 0 is a placeholder with id 0, which submit treats as "nothing selected". A
             // real entry with id 0 would be rejected the same way.
-            list.add(new ExpenseTypeWithIdValue(0, "Pls select Expense Type"));
+            expenseTypeList.add(new ExpenseTypeWithIdValue(0, "Pls select Expense Type"));
 
             for (int i = 0; i < expenseTypesArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) expenseTypesArray.get(i);
-                list.add(new ExpenseTypeWithIdValue(jsonObject.getInt("expense_type_id"),
+                expenseTypeList.add(new ExpenseTypeWithIdValue(jsonObject.getInt("expense_type_id"),
                         jsonObject.getString("expense_type")));
             }
 
-            ArrayAdapter<ExpenseTypeWithIdValue> dataAdapter = new ArrayAdapter<>(this,
-                    android.R.layout.simple_spinner_item, list);
-            dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            expenseTypeSpinner.setAdapter(dataAdapter);
+            ArrayAdapter<ExpenseTypeWithIdValue> expenseTypeAdapter = new ArrayAdapter<>(this,
+                    android.R.layout.simple_spinner_item, expenseTypeList);
+            expenseTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            expenseTypeSpinner.setAdapter(expenseTypeAdapter);
 
             // Vendor and GST fields only apply to expense type 1
             expenseTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -149,39 +149,39 @@ public class CreateExpenseActivity extends AppCompatActivity {
                 }
             });
 
-            JSONArray vendorTypesArray = new JSONArray(paramArray[1]);
+            JSONArray vendorArray = new JSONArray(paramArray[1]);
 
-            List<VendorWithIdValue> list1 = new ArrayList<VendorWithIdValue>();
-            list1.add(new VendorWithIdValue(0, "Pls select Vendor"));
+            List<VendorWithIdValue> vendorList = new ArrayList<VendorWithIdValue>();
+            vendorList.add(new VendorWithIdValue(0, "Pls select Vendor"));
 
-            for (int i = 0; i < vendorTypesArray.length(); i++) {
-                JSONObject jsonObject = (JSONObject) vendorTypesArray.get(i);
-                list1.add(new VendorWithIdValue(jsonObject.getInt("vendor_id"),
+            for (int i = 0; i < vendorArray.length(); i++) {
+                JSONObject jsonObject = (JSONObject) vendorArray.get(i);
+                vendorList.add(new VendorWithIdValue(jsonObject.getInt("vendor_id"),
                         jsonObject.getString("vendor_name")));
             }
 
-            ArrayAdapter<VendorWithIdValue> dataAdapter1 = new ArrayAdapter<>(this,
-                    android.R.layout.simple_spinner_item, list1);
-            dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            vendorSpinner.setAdapter(dataAdapter1);
+            ArrayAdapter<VendorWithIdValue> vendorAdapter = new ArrayAdapter<>(this,
+                    android.R.layout.simple_spinner_item, vendorList);
+            vendorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            vendorSpinner.setAdapter(vendorAdapter);
 
             Spinner companySpinner = findViewById(R.id.companySpinner);
 
             JSONArray companyArray = new JSONArray(paramArray[2]);
 
-            List<CompanyWithIdValue> list2 = new ArrayList<CompanyWithIdValue>();
-            list2.add(new CompanyWithIdValue(0, "Pls select Company"));
+            List<CompanyWithIdValue> companyList = new ArrayList<CompanyWithIdValue>();
+            companyList.add(new CompanyWithIdValue(0, "Pls select Company"));
 
             for (int i = 0; i < companyArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) companyArray.get(i);
-                list2.add(new CompanyWithIdValue(jsonObject.getInt("company_id"),
+                companyList.add(new CompanyWithIdValue(jsonObject.getInt("company_id"),
                         jsonObject.getString("company_name")));
             }
 
-            ArrayAdapter<CompanyWithIdValue> dataAdapter2 = new ArrayAdapter<>(this,
-                    android.R.layout.simple_spinner_item, list2);
-            dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            companySpinner.setAdapter(dataAdapter2);
+            ArrayAdapter<CompanyWithIdValue> companyAdapter = new ArrayAdapter<>(this,
+                    android.R.layout.simple_spinner_item, companyList);
+            companyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            companySpinner.setAdapter(companyAdapter);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -92,7 +92,7 @@ public class CustomerInvoiceReport extends AppCompatActivity {
         startDateEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog.Builder alert_confirm = new AlertDialog.Builder(CustomerInvoiceReport.this);
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CustomerInvoiceReport.this);
                 LayoutInflater inflater = LayoutInflater.from(CustomerInvoiceReport.this);
                 final DatePicker datePicker = (DatePicker) inflater.inflate(R.layout.date_picker_spinner, null);
                 // Dates after the current moment cannot be picked.
@@ -101,16 +101,16 @@ public class CustomerInvoiceReport extends AppCompatActivity {
                 // Reads the tapped field's own text so the picker opens on the date currently
                 // shown.
                 EditText editText = (EditText) v;
-                String date_editText = editText.getText().toString();
-                if (date_editText.length() > 0) {
-                    String[] spiltString = date_editText.split("-");
+                String dateText = editText.getText().toString();
+                if (dateText.length() > 0) {
+                    String[] dateParts = dateText.split("-");
                     // Index 2 is the year, index 1 the 1-based month turned back into the picker's
                     // 0-based month, and index 0 the day.
-                    datePicker.updateDate(Integer.parseInt(spiltString[2]), Integer.parseInt(spiltString[1]) - 1, Integer.parseInt(spiltString[0]));
+                    datePicker.updateDate(Integer.parseInt(dateParts[2]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[0]));
                 }
 
-                alert_confirm.setView(datePicker);
-                alert_confirm.setPositiveButton("Set", new DialogInterface.OnClickListener() {
+                dialogBuilder.setView(datePicker);
+                dialogBuilder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startDateEditText.setText(datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear());
@@ -118,13 +118,13 @@ public class CustomerInvoiceReport extends AppCompatActivity {
 
                 });
 
-                alert_confirm.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                alert_confirm.show();
+                dialogBuilder.show();
             }
         });
 
@@ -132,20 +132,20 @@ public class CustomerInvoiceReport extends AppCompatActivity {
         endDateEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog.Builder alert_confirm = new AlertDialog.Builder(CustomerInvoiceReport.this);
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CustomerInvoiceReport.this);
                 LayoutInflater inflater = LayoutInflater.from(CustomerInvoiceReport.this);
                 final DatePicker datePicker = (DatePicker) inflater.inflate(R.layout.date_picker_spinner, null);
                 datePicker.setMaxDate(System.currentTimeMillis());
 
                 EditText editText = (EditText) v;
-                String date_editText = editText.getText().toString();
-                if (date_editText.length() > 0) {
-                    String[] spiltString = date_editText.split("-");
-                    datePicker.updateDate(Integer.parseInt(spiltString[2]), Integer.parseInt(spiltString[1]) - 1, Integer.parseInt(spiltString[0]));
+                String dateText = editText.getText().toString();
+                if (dateText.length() > 0) {
+                    String[] dateParts = dateText.split("-");
+                    datePicker.updateDate(Integer.parseInt(dateParts[2]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[0]));
                 }
 
-                alert_confirm.setView(datePicker);
-                alert_confirm.setPositiveButton("Set", new DialogInterface.OnClickListener() {
+                dialogBuilder.setView(datePicker);
+                dialogBuilder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         endDateEditText.setText(datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear());
@@ -153,13 +153,13 @@ public class CustomerInvoiceReport extends AppCompatActivity {
 
                 });
 
-                alert_confirm.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                alert_confirm.show();
+                dialogBuilder.show();
             }
         });
 
@@ -224,32 +224,32 @@ public class CustomerInvoiceReport extends AppCompatActivity {
      */
     public void initializeData(String[] outputJSONArray) {
         try {
-            JSONArray jsonArray = new JSONArray(outputJSONArray[2]);
+            JSONArray customerArray = new JSONArray(outputJSONArray[2]);
             ArrayList<CustomerWithIdValue> customerWithIdValues = new ArrayList<CustomerWithIdValue>();
             // Sentinel with id 0 at position 0, selected by default, standing for all customers.
             customerWithIdValues.add(new CustomerWithIdValue(0, "All Customers", ""));
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject object = (JSONObject) jsonArray.get(i);
+            for (int i = 0; i < customerArray.length(); i++) {
+                JSONObject object = (JSONObject) customerArray.get(i);
                 customerWithIdValues.add(new CustomerWithIdValue(object.getInt("customer_id"), object.getString("customer_name"), object.getString("state")));
             }
             Spinner customerSpinner = findViewById(R.id.customerSpinner);
-            ArrayAdapter<CustomerWithIdValue> dataAdapter = new ArrayAdapter<CustomerWithIdValue>(this, android.R.layout.simple_spinner_item, customerWithIdValues);
-            dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            customerSpinner.setAdapter(dataAdapter);
+            ArrayAdapter<CustomerWithIdValue> customerAdapter = new ArrayAdapter<CustomerWithIdValue>(this, android.R.layout.simple_spinner_item, customerWithIdValues);
+            customerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            customerSpinner.setAdapter(customerAdapter);
 
             Spinner companySpinner = findViewById(R.id.companySpinner);
-            JSONArray jsonArray1 = new JSONArray(outputJSONArray[1]);
+            JSONArray companyArray = new JSONArray(outputJSONArray[1]);
             ArrayList<CompanyWithIdValue> companyWithIdValues = new ArrayList<CompanyWithIdValue>();
             // Placeholder with id 0 that submit rejects, so the user must choose a company.
             companyWithIdValues.add(new CompanyWithIdValue(0, "Pls select Company"));
-            for (int i = 0; i < jsonArray1.length(); i++) {
-                JSONObject object = (JSONObject) jsonArray1.get(i);
+            for (int i = 0; i < companyArray.length(); i++) {
+                JSONObject object = (JSONObject) companyArray.get(i);
                 companyWithIdValues.add(new CompanyWithIdValue(object.getInt("company_id"), object.getString("company_name")));
             }
 
-            ArrayAdapter<CompanyWithIdValue> dataAdapter1 = new ArrayAdapter<CompanyWithIdValue>(this, android.R.layout.simple_spinner_item, companyWithIdValues);
-            dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            companySpinner.setAdapter(dataAdapter1);
+            ArrayAdapter<CompanyWithIdValue> companyAdapter = new ArrayAdapter<CompanyWithIdValue>(this, android.R.layout.simple_spinner_item, companyWithIdValues);
+            companyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            companySpinner.setAdapter(companyAdapter);
         } catch (Exception e) {
             e.printStackTrace();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

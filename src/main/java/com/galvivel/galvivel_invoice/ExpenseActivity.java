@@ -220,8 +220,8 @@ public class ExpenseActivity extends AppCompatActivity {
     }
 
     private void addListener() {
-        FloatingActionButton createInvoiceButton = findViewById(R.id.createExpenseButton);
-        createInvoiceButton.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton createExpenseButton = findViewById(R.id.createExpenseButton);
+        createExpenseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ExpenseActivity.this, CreateExpenseActivity.class);

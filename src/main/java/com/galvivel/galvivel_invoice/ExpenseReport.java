@@ -127,10 +127,10 @@ public class ExpenseReport extends AppCompatActivity {
                 datePicker.setMaxDate(System.currentTimeMillis());
 
                 EditText editText = (EditText)view;
-                String editText1Value = editText.getText().toString();
+                String dateText = editText.getText().toString();
 
-                if (editText1Value.length() > 0) {
-                    String[] dates = editText1Value.split("-");
+                if (dateText.length() > 0) {
+                    String[] dates = dateText.split("-");
                     // Reads the d-M-yyyy text back into the picker. DatePicker months are
                     // zero-based, so 1 is subtracted.
                     datePicker.updateDate(Integer.parseInt(dates[2]), Integer.parseInt(dates[1]) - 1, Integer.parseInt(dates[0]));
@@ -170,10 +170,10 @@ public class ExpenseReport extends AppCompatActivity {
                 datePicker.setMaxDate(System.currentTimeMillis());
 
                 EditText editText = (EditText)view;
-                String editText1Value = editText.getText().toString();
+                String dateText = editText.getText().toString();
 
-                if (editText1Value.length() > 0) {
-                    String[] dates = editText1Value.split("-");
+                if (dateText.length() > 0) {
+                    String[] dates = dateText.split("-");
                     // Same parsing as the start field, so both fields must keep the same text
                     // form.
                     datePicker.updateDate(Integer.parseInt(dates[2]), Integer.parseInt(dates[1]) - 1, Integer.parseInt(dates[0]));

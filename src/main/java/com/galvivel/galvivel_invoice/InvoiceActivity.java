@@ -104,9 +104,9 @@ public class InvoiceActivity extends AppCompatActivity {
 
             // ArrayAdapter labels each row with toString(), which is why CompanyWithIdValue
             // returns its name there.
-            ArrayAdapter<CompanyWithIdValue> stateArrayAdapter = new ArrayAdapter<CompanyWithIdValue>(this, android.R.layout.simple_spinner_item, companyList);
-            stateArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            companySpinner.setAdapter(stateArrayAdapter);
+            ArrayAdapter<CompanyWithIdValue> companyArrayAdapter = new ArrayAdapter<CompanyWithIdValue>(this, android.R.layout.simple_spinner_item, companyList);
+            companyArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            companySpinner.setAdapter(companyArrayAdapter);
 
             // The Spinner also reports its initial selection, which is the placeholder, once it is
             // laid out. The id check keeps that from starting a request.

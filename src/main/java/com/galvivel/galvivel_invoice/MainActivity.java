@@ -36,17 +36,17 @@ public class MainActivity extends AppCompatActivity {
             finish();
         }else{
             // Final so the button and navigation listeners can use it.
-            final DrawerLayout mDrawerLayout = findViewById(R.id.hapDrawerLayout);
+            final DrawerLayout drawerLayout = findViewById(R.id.hapDrawerLayout);
 
             ImageButton menuImageButton = findViewById(R.id.menuImageButton);
             menuImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Toggles the drawer attached at the start edge.
-                    if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
-                        mDrawerLayout.closeDrawer(Gravity.START);
+                    if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                        drawerLayout.closeDrawer(Gravity.START);
                     } else {
-                        mDrawerLayout.openDrawer(Gravity.START);
+                        drawerLayout.openDrawer(Gravity.START);
                     }
                 }
             });
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
                             // set item as selected to persist highlight
                             menuItem.setChecked(true);
                             // close drawer when item is tapped
-                            mDrawerLayout.closeDrawers();
+                            drawerLayout.closeDrawers();
 
                             // Each item opens its screen on top of this one, and this activity
                             // stays underneath to return to.

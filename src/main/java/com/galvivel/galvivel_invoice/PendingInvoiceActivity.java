@@ -97,9 +97,9 @@ public class PendingInvoiceActivity extends AppCompatActivity {
                 companyList.add(companyWithIdValue);
             }
 
-            ArrayAdapter<CompanyWithIdValue> stateArrayAdapter = new ArrayAdapter<CompanyWithIdValue>(this, android.R.layout.simple_spinner_item, companyList);
-            stateArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            companySpinner.setAdapter(stateArrayAdapter);
+            ArrayAdapter<CompanyWithIdValue> companyArrayAdapter = new ArrayAdapter<CompanyWithIdValue>(this, android.R.layout.simple_spinner_item, companyList);
+            companyArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            companySpinner.setAdapter(companyArrayAdapter);
 
             // The Spinner also reports its initial placeholder selection. The id check stops that
             // from starting a request.
@@ -109,8 +109,8 @@ public class PendingInvoiceActivity extends AppCompatActivity {
                     CompanyWithIdValue companyWithIdValue = (CompanyWithIdValue) parent.getItemAtPosition(position);
                     int companyId = companyWithIdValue.id;
                     if(companyId > 0){
-                        GetPendingInvoiceDetailsTask getInvoiceDetailsWebService = new GetPendingInvoiceDetailsTask(PendingInvoiceActivity.this);
-                        getInvoiceDetailsWebService.execute(String.valueOf(companyId));
+                        GetPendingInvoiceDetailsTask getPendingInvoiceDetailsWebService = new GetPendingInvoiceDetailsTask(PendingInvoiceActivity.this);
+                        getPendingInvoiceDetailsWebService.execute(String.valueOf(companyId));
                     }
                 }
 

@@ -151,8 +151,8 @@ public class UpdateCustomerActivity extends AppCompatActivity {
             dialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {}
             });
-            AlertDialog alert11 = dialog.create();
-            alert11.show();
+            AlertDialog alert = dialog.create();
+            alert.show();
         }
     }
 

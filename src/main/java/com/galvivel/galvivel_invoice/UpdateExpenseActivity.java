@@ -247,8 +247,8 @@ public class UpdateExpenseActivity extends AppCompatActivity {
             dialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {}
             });
-            AlertDialog alert11 = dialog.create();
-            alert11.show();
+            AlertDialog alert = dialog.create();
+            alert.show();
         }
     }
 
@@ -275,10 +275,10 @@ public class UpdateExpenseActivity extends AppCompatActivity {
                 final DatePicker datePicker = (DatePicker) LayoutInflater.from(UpdateExpenseActivity.this).inflate(R.layout.date_picker_spinner, null);
                 String existingDate = ((EditText)view).getText().toString();
                 if(existingDate.length() > 0) {
-                    String[] DateArray = existingDate.split("-");
+                    String[] dateArray = existingDate.split("-");
                     // Reads the text as day-month-year. The month is reduced by 1 because
                     // DatePicker months start at 0, like Calendar.
-                    datePicker.updateDate(Integer.parseInt(DateArray[2]), Integer.parseInt(DateArray[1])-1, Integer.parseInt(DateArray[0]));
+                    datePicker.updateDate(Integer.parseInt(dateArray[2]), Integer.parseInt(dateArray[1])-1, Integer.parseInt(dateArray[0]));
                 }
                 builder.setView(datePicker);
                 builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
@@ -311,7 +311,7 @@ public class UpdateExpenseActivity extends AppCompatActivity {
                     String expense_date = expenseDateEditText.getText().toString().trim();
 
                     Spinner expenseTypeSpinner = findViewById(R.id.expenseTypeSpinner);
-                    ExpenseTypeWithIdValue eptwi = (ExpenseTypeWithIdValue) expenseTypeSpinner.getSelectedItem();
+                    ExpenseTypeWithIdValue etwi = (ExpenseTypeWithIdValue) expenseTypeSpinner.getSelectedItem();
 
                     EditText expenseAmountEditText = findViewById(R.id.expenseAmountEditText);
                     String expense_amount = expenseAmountEditText.getText().toString().trim();
@@ -335,14 +335,14 @@ public class UpdateExpenseActivity extends AppCompatActivity {
                     } else if(!isValidField(expense_date)) {
                         expenseDateEditText.setError("Pls enter Expense Date");
                         expenseDateEditText.requestFocus();
-                    } else if(eptwi == null || eptwi.id == 0) {
+                    } else if(etwi == null || etwi.id == 0) {
                         Toast.makeText(UpdateExpenseActivity.this, "Pls select Expense Type", Toast.LENGTH_SHORT).show();
                     } else if(!isValidField(expense_amount)) {
                         expenseAmountEditText.setError("Pls enter Expense Amount");
                         expenseAmountEditText.requestFocus();
-                    } else if(eptwi.id == 1 && vwi.id == 0) {
+                    } else if(etwi.id == 1 && vwi.id == 0) {
                         Toast.makeText(UpdateExpenseActivity.this, "Pls select Vendor", Toast.LENGTH_SHORT).show();
-                    } else if(eptwi.id == 1 && !isValidField(gst_amount)) {
+                    } else if(etwi.id == 1 && !isValidField(gst_amount)) {
                         gstAmountEditText.setError("Pls enter GST Amount");
                         gstAmountEditText.requestFocus();
                     } else if(!isValidField(payment_type)) {
@@ -356,7 +356,7 @@ public class UpdateExpenseActivity extends AppCompatActivity {
                         JSONObject jsonData = new JSONObject();
                         jsonData.put("company_id", cwi.id);
                         jsonData.put("expense_date", expense_date);
-                        jsonData.put("expense_type_id", eptwi.id);
+                        jsonData.put("expense_type_id", etwi.id);
                         jsonData.put("expense_amount", expense_amount);
                         // vendor_id and gst_amount are sent for every expense type; for types
                         // other than id 1 they are 0 and "0".

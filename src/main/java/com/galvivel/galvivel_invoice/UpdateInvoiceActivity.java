@@ -95,8 +95,8 @@ public class UpdateInvoiceActivity extends AppCompatActivity {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(0);
 
                 String yearDetails = jsonObject.getString("year_details");
-                String customerName = jsonObject.getString("company_name");
-                String contactPerson = jsonObject.getString("customer_name");
+                String companyName = jsonObject.getString("company_name");
+                String customerName = jsonObject.getString("customer_name");
                 String customerState = jsonObject.getString("state");
 
                 String invoiceNo = jsonObject.getString("invoice_number");
@@ -126,10 +126,10 @@ public class UpdateInvoiceActivity extends AppCompatActivity {
                 yearEditText.setText(yearDetails);
 
                 EditText companyEditText = findViewById(R.id.companyEditText);
-                companyEditText.setText(customerName);
+                companyEditText.setText(companyName);
 
                 EditText customerEditText = findViewById(R.id.customerEditText);
-                customerEditText.setText(contactPerson);
+                customerEditText.setText(customerName);
 
                 EditText stateEditText = findViewById(R.id.stateEditText);
                 stateEditText.setText(customerState);
@@ -176,8 +176,8 @@ public class UpdateInvoiceActivity extends AppCompatActivity {
                     double productPrice = jObj.getDouble("product_price");
                     dataMap.put("price", productPrice);
 
-                    int discountProcent = jObj.getInt("discount");
-                    dataMap.put("discount_percent", discountProcent);
+                    int discountPercent = jObj.getInt("discount");
+                    dataMap.put("discount_percent", discountPercent);
 
                     double discountAmount = jObj.getDouble("discount_amount");
                     dataMap.put("discount_amount", discountAmount);

@@ -103,8 +103,8 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
                 // Turns the server's year-month-day into the day-month-year form the date picker
                 // handlers parse back. A value with fewer than three dash-separated parts throws
                 // and ends up in the dialog.
-                String[] specificDateString = date.split("-");
-                date = specificDateString[2] + "-" + specificDateString[1] + "-" + specificDateString[0];
+                String[] dateParts = date.split("-");
+                date = dateParts[2] + "-" + dateParts[1] + "-" + dateParts[0];
 
                 String dcNumber = jObject.getString("dc_number");
                 String dcDate = jObject.getString("dc_date");
@@ -115,8 +115,8 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
                     dcDate = "";
                 }
                 else {
-                    specificDateString = dcDate.split("-");
-                    dcDate = specificDateString[2] + "-" + specificDateString[1] + "-" + specificDateString[0];
+                    dateParts = dcDate.split("-");
+                    dcDate = dateParts[2] + "-" + dateParts[1] + "-" + dateParts[0];
                 }
 
                 String orderReference = jObject.getString("order_reference");
@@ -156,7 +156,7 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
                 editText = findViewById(R.id.remarksEditText);
                 editText.setText(remarks);
 
-                ArrayList list = new ArrayList();
+                ArrayList productList = new ArrayList();
 
                 for(int i = 0; i < jArray.length(); i++) {
 
@@ -187,23 +187,23 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
                     map.put("total_price", productObject.getDouble("net_amount"));
                     map.put("remarks", productObject.getString("product_remarks"));
 
-                    list.add(map);
+                    productList.add(map);
                 }
 
                 // Invoice totals are kept as the strings the server sent, with no parsing.
-                HashMap<String, String> map2 = new HashMap<>();
-                map2.put("total_amount", jObject.getString("total_amount"));
-                map2.put("total_cgst", jObject.getString("total_cgst"));
-                map2.put("total_sgst", jObject.getString("total_sgst"));
-                map2.put("total_igst", jObject.getString("total_igst"));
-                map2.put("round_amount", jObject.getString("round_amount"));
-                map2.put("net_total", jObject.getString("total_net"));
-                map2.put("amount_words", jObject.getString("amount_words"));
+                HashMap<String, String> totalList = new HashMap<>();
+                totalList.put("total_amount", jObject.getString("total_amount"));
+                totalList.put("total_cgst", jObject.getString("total_cgst"));
+                totalList.put("total_sgst", jObject.getString("total_sgst"));
+                totalList.put("total_igst", jObject.getString("total_igst"));
+                totalList.put("round_amount", jObject.getString("round_amount"));
+                totalList.put("net_total", jObject.getString("total_net"));
+                totalList.put("amount_words", jObject.getString("amount_words"));
 
                 // The cart is filled only after every line has parsed, so a failure part-way
                 // leaves the cart empty rather than partial.
-                cartController.setProductList(list);
-                cartController.setInvoiceTotalList(map2);
+                cartController.setProductList(productList);
+                cartController.setInvoiceTotalList(totalList);
             }
         }
         catch (Exception e) {
@@ -270,10 +270,10 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
                 // DatePicker months are zero-based. An empty field leaves the picker on its own
                 // default date.
                 if (text.length() > 0) {
-                    String[] specificDateString = text.split("-");
-                    year = Integer.parseInt(specificDateString[2]);
-                    month = Integer.parseInt(specificDateString[1]) - 1;
-                    day = Integer.parseInt(specificDateString[0]);
+                    String[] dateParts = text.split("-");
+                    year = Integer.parseInt(dateParts[2]);
+                    month = Integer.parseInt(dateParts[1]) - 1;
+                    day = Integer.parseInt(dateParts[0]);
                     datePicker.updateDate(year, month, day);
                 }
 
@@ -320,10 +320,10 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
                 String text = editText.getText().toString();
 
                 if (text.length() > 0) {
-                    String[] specificDateString = text.split("-");
-                    year = Integer.parseInt(specificDateString[2]);
-                    month = Integer.parseInt(specificDateString[1]) - 1;
-                    day = Integer.parseInt(specificDateString[0]);
+                    String[] dateParts = text.split("-");
+                    year = Integer.parseInt(dateParts[2]);
+                    month = Integer.parseInt(dateParts[1]) - 1;
+                    day = Integer.parseInt(dateParts[0]);
                     datePicker.updateDate(year, month, day);
                 }
 
@@ -347,8 +347,8 @@ public class UpdatePerformaInvoiceActivity extends AppCompatActivity {
             }
         });
 
-        Button btnSubmit = findViewById(R.id.nextButton);
-        btnSubmit.setOnClickListener(new View.OnClickListener() {
+        Button nextButton = findViewById(R.id.nextButton);
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

@@ -150,8 +150,7 @@ public class CreateCompanyActivity extends AppCompatActivity {
      * a " gives true. A null argument would throw here.
      */
     private boolean isValidField(String text){
-        boolean isValidLength = text.trim().length()>0;
-        return isValidLength;
+        return text.trim().length() > 0;
     }
 
     private void hideKeyboard(){

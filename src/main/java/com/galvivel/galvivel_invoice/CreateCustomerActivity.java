@@ -197,8 +197,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
      * null.
      */
     private boolean isValidField(String text){
-        boolean isValidLength = text.trim().length()>0;
-        return isValidLength;
+        return text.trim().length() > 0;
     }
 
     private void hideKeyboard(){

@@ -431,14 +431,7 @@ public class CreatePerformaInvoiceActivity extends AppCompatActivity {
      * getText().toString(), which is never null.
      */
     private boolean isValidField(String input) {
-        boolean result = false;
-        if (input.trim().length() > 0) {
-            result = true;
-        } else {
-            result = false;
-        }
-
-        return result;
+        return input.trim().length() > 0;
     }
 
     /**

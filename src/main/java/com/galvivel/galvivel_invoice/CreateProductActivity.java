@@ -184,14 +184,7 @@ public class CreateProductActivity extends AppCompatActivity {
      * which is never null.
      */
     private boolean isValidField(String input) {
-        boolean result = false;
-        if (input.trim().length() > 0) {
-            result = true;
-        } else {
-            result = false;
-        }
-
-        return result;
+        return input.trim().length() > 0;
     }
 
     private void hideKeyboard() {

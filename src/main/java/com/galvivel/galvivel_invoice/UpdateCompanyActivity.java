@@ -228,13 +228,7 @@ public class UpdateCompanyActivity extends AppCompatActivity {
      * argument must not be null.
      */
     private boolean isValidField(String field) {
-        boolean isValidField = true;
-
-        if (field.trim().length() <= 0) {
-            isValidField = false;
-        }
-
-        return isValidField;
+        return field.trim().length() > 0;
     }
 
     private void hideKeyboard() {

@@ -33,6 +33,12 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import static java.net.HttpURLConnection.HTTP_BAD_REQUEST;
+import static java.net.HttpURLConnection.HTTP_INTERNAL_ERROR;
+import static java.net.HttpURLConnection.HTTP_NOT_FOUND;
+import static java.net.HttpURLConnection.HTTP_OK;
+import static java.net.HttpURLConnection.HTTP_UNAUTHORIZED;
+
 /**
  * Routes: /api/... (JSON) and /print/... (PDF). Usage: java backend.BackEndServer [port] [jdbcUrl]
  */
@@ -184,7 +190,7 @@ public class BackEndServer {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) {
-        int status = 200;
+        int status = HTTP_OK;
         byte[] out;
         String type = "application/json; charset=utf-8";
         try {
@@ -212,10 +218,10 @@ public class BackEndServer {
             status = e.status;
             out = message(e.getMessage());
         } catch (JsonParseException | IllegalStateException | ClassCastException e) {
-            status = 400;
+            status = HTTP_BAD_REQUEST;
             out = message("Bad request body: " + String.valueOf(e.getMessage()).split("\n")[0]);
         } catch (Exception e) {
-            status = 500;
+            status = HTTP_INTERNAL_ERROR;
             out = message(String.valueOf(e.getMessage()));
         }
         try {
@@ -251,17 +257,17 @@ public class BackEndServer {
     }
 
     private Object route(String method, List<String> seg, String bodyText) throws Exception {
-        if (seg.size() < 2) throw new HttpError(404, "Not found");
+        if (seg.size() < 2) throw new HttpError(HTTP_NOT_FOUND, "Not found");
         String root = seg.get(0), e = seg.get(1);
         if (root.equals("print")) return Prints.print(this, seg.subList(1, seg.size()));
-        if (!root.equals("api")) throw new HttpError(404, "Not found");
+        if (!root.equals("api")) throw new HttpError(HTTP_NOT_FOUND, "Not found");
         List<String> p = seg.subList(1, seg.size());
         Map<String, Object> body = method.equals("POST") || method.equals("PUT") ? parseBody(bodyText) : null;
 
         if (is(method, p, "POST", "login")) {
             List<Map<String, Object>> u = query("SELECT user_name, user_role FROM app_user"
                     + " WHERE user_id = ? AND password = ?", str(body.get("user_id")), str(body.get("password")));
-            if (u.isEmpty()) throw new HttpError(401, "Invalid User Id or Password");
+            if (u.isEmpty()) throw new HttpError(HTTP_UNAUTHORIZED, "Invalid User Id or Password");
             return u.get(0);
         }
         if (is(method, p, "GET", "year"))
@@ -291,7 +297,7 @@ public class BackEndServer {
             if (is(method, p, "POST", "invoice", "from_performa", "#")) return fromProforma(num(p, 2));
             if (is(method, p, "POST", "invoice", "#", "payment")) return payment(num(p, 1), body);
         }
-        throw new HttpError(404, "Not found: " + method + " /" + String.join("/", seg));
+        throw new HttpError(HTTP_NOT_FOUND, "Not found: " + method + " /" + String.join("/", seg));
     }
 
     // ---- proformas and invoices ----
@@ -331,7 +337,7 @@ public class BackEndServer {
         Kind pk = KINDS.get("performa_invoice"), ik = KINDS.get("invoice");
         List<Map<String, Object>> src = query("SELECT p.year_id, p.company_id, y.year_details FROM performa_invoice p"
                 + " LEFT JOIN financial_year y ON y.year_id = p.year_id WHERE p.performa_invoice_id = ?", proformaId);
-        if (src.isEmpty()) throw new HttpError(404, "Proforma invoice " + proformaId + " not found");
+        if (src.isEmpty()) throw new HttpError(HTTP_NOT_FOUND, "Proforma invoice " + proformaId + " not found");
         Map<String, Object> s = src.get(0);
         int number = lastNumber(ik, s.get("year_id"), s.get("company_id")) + 1;
         List<String> copy = new ArrayList<String>(pk.header.keySet());
@@ -351,7 +357,7 @@ public class BackEndServer {
     @SuppressWarnings("unchecked")
     private Map<String, Object> payment(int invoiceId, Map<String, Object> body) throws SQLException {
         if (query("SELECT invoice_id FROM invoice WHERE invoice_id = ?", invoiceId).isEmpty())
-            throw new HttpError(404, "Invoice " + invoiceId + " not found");
+            throw new HttpError(HTTP_NOT_FOUND, "Invoice " + invoiceId + " not found");
         Map<String, Object> pay = pick((Map<String, Object>) body.get("payment"), PAYMENT);
         pay.put("invoice_id", invoiceId);
         int id = insert("payment", pay);
@@ -400,7 +406,7 @@ public class BackEndServer {
 
     private void update(String table, String idCol, int id, Map<String, Object> values) throws SQLException {
         if (query("SELECT " + idCol + " FROM " + table + " WHERE " + idCol + " = ?", id).isEmpty())
-            throw new HttpError(404, table + " " + id + " not found");
+            throw new HttpError(HTTP_NOT_FOUND, table + " " + id + " not found");
         if (values.isEmpty()) return;
         List<Object> params = new ArrayList<Object>(values.values());
         params.add(id);
@@ -450,7 +456,7 @@ public class BackEndServer {
                 default: return date(s);
             }
         } catch (RuntimeException e) {
-            throw new HttpError(400, "Bad value for " + col + ": " + s);
+            throw new HttpError(HTTP_BAD_REQUEST, "Bad value for " + col + ": " + s);
         }
     }
 
@@ -482,7 +488,7 @@ public class BackEndServer {
         try {
             return Integer.parseInt(p.get(i));
         } catch (NumberFormatException e) {
-            throw new HttpError(400, "Bad id: " + p.get(i));
+            throw new HttpError(HTTP_BAD_REQUEST, "Bad id: " + p.get(i));
         }
     }
 
@@ -490,7 +496,7 @@ public class BackEndServer {
     private static Map<String, Object> parseBody(String text) {
         if (text.trim().isEmpty()) return new LinkedHashMap<String, Object>();
         Map<String, Object> m = GSON.fromJson(text, Map.class);
-        if (m == null) throw new HttpError(400, "Bad request body");
+        if (m == null) throw new HttpError(HTTP_BAD_REQUEST, "Bad request body");
         return m;
     }
 

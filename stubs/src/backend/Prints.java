@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static java.net.HttpURLConnection.HTTP_BAD_REQUEST;
+import static java.net.HttpURLConnection.HTTP_NOT_FOUND;
+
 /** One PDF being written: A4 pages, Helvetica, a cursor y that moves down and starts new pages. */
 final class Prints {
     private static final float LEFT = 40, RIGHT = 555, TOP = 800, BOTTOM = 50, SIZE = 9, LEAD = 13;
@@ -44,14 +47,14 @@ final class Prints {
             return new Prints().customerReport(db, BackEndServer.num(p, 1), day(p.get(2)), day(p.get(3)), BackEndServer.num(p, 4));
         if (what.equals("expense_report") && p.size() == 4)
             return new Prints().expenseReport(db, day(p.get(1)), day(p.get(2)), BackEndServer.num(p, 3));
-        throw new BackEndServer.HttpError(404, "Not found");
+        throw new BackEndServer.HttpError(HTTP_NOT_FOUND, "Not found");
     }
 
     // ---- the documents ----
 
     private byte[] document(BackEndServer db, BackEndServer.Kind k, int id) throws Exception {
         List<Map<String, Object>> rows = db.query(k.detailSql(), id);
-        if (rows.isEmpty()) throw new BackEndServer.HttpError(404, k.table + " " + id + " not found");
+        if (rows.isEmpty()) throw new BackEndServer.HttpError(HTTP_NOT_FOUND, k.table + " " + id + " not found");
         Map<String, Object> h = rows.get(0);
         Map<String, Object> cu = one(db, "customer", h.get("customer_id"));
         heading(one(db, "company", h.get("company_id")), k.invoice ? "INVOICE" : "PROFORMA INVOICE");
@@ -281,7 +284,7 @@ final class Prints {
 
     private static Map<String, Object> one(BackEndServer db, String table, Object id) throws SQLException {
         List<Map<String, Object>> r = db.query("SELECT * FROM " + table + " WHERE " + table + "_id = ?", id);
-        if (r.isEmpty()) throw new BackEndServer.HttpError(404, table + " " + id + " not found");
+        if (r.isEmpty()) throw new BackEndServer.HttpError(HTTP_NOT_FOUND, table + " " + id + " not found");
         return r.get(0);
     }
 
@@ -299,7 +302,7 @@ final class Prints {
         try {
             return BackEndServer.date(s);
         } catch (RuntimeException e) {
-            throw new BackEndServer.HttpError(400, "Bad date: " + s);
+            throw new BackEndServer.HttpError(HTTP_BAD_REQUEST, "Bad date: " + s);
         }
     }
 }

@@ -95,8 +95,8 @@ public abstract class WebServiceTask extends AsyncTask<Object, Void, Object> {
                 out.close();
             }
             int status = connection.getResponseCode();
-            String answer = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
-            if (status >= 400) {
+            String answer = read(status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream());
+            if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw new IOException(messageOf(answer, "Server error " + status));
             }
             return answer;

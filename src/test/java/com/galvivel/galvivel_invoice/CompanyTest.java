@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-6: companies listed, created, edited; and a back end that can't be reached. */
+/** Companies listed, created, edited; and a back end that can't be reached. */
 public class CompanyTest extends AppTestBase {
     private static final int[] FIELDS = {R.id.companyNameEditText, R.id.addressEditText, R.id.mobileNoEditText,
             R.id.emailIdEditText, R.id.gstinEditText, R.id.accountNoEditText, R.id.ifscNoEditText, R.id.branchEditText};

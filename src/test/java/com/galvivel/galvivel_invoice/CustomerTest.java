@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 7-9: customers listed, created, edited; the state spinner keeps the saved state. */
+/** Customers listed, created, edited; the state spinner keeps the saved state. */
 public class CustomerTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-20: expenses listed per company, created (type 1 needs a vendor), edited. */
+/** Expenses listed per company, created (type 1 needs a vendor), edited. */
 public class ExpenseTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 15-17: expense types listed, created, edited; the seeded type 1 has no edit button. */
+/** Expense types listed, created, edited; the seeded type 1 has no edit button. */
 public class ExpenseTypeTest extends AppTestBase {
 
     @Test

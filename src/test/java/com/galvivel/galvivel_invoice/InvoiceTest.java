@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 26-29: invoice list, create, edit and PDF. */
+/** Invoice list, create, edit and PDF. */
 public class InvoiceTest extends AppTestBase {
     static int acme, beta, chennai, bolt;
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1-3: log in, the drawer, log out. */
+/** Log in, the drawer, log out. */
 public class LoginTest extends AppTestBase {
 
     @Test

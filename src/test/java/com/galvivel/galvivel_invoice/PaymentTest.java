@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 30-31: the pending list and payments against it. */
+/** The pending list and payments against it. */
 public class PaymentTest extends AppTestBase {
 
     static LinearLayout pendingRow(ActivityController<?> list, int id) {

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 10-12: products listed with UOM and price, created and edited; SGST/CGST follow the GST rate. */
+/** Products listed with UOM and price, created and edited; SGST/CGST follow the GST rate. */
 public class ProductTest extends AppTestBase {
 
     @Test

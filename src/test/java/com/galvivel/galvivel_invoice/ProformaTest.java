@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21-25: proforma list, create, edit, PDF and conversion to an invoice. */
+/** Proforma list, create, edit, PDF and conversion to an invoice. */
 public class ProformaTest extends AppTestBase {
     static final String PROFORMA = "{\"year_id\":3,\"company_id\":%d,\"customer_id\":%d,\"invoice_date\":\"5-3-2026\",\"dc_date\":\"\","
             + "\"total_amount\":\"150.00\",\"total_cgst\":\"13.50\",\"total_sgst\":\"13.50\",\"total_igst\":\"0.00\","

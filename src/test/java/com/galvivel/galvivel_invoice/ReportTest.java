@@ -12,7 +12,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 32-33: the customer invoice report and the expense report. */
+/** The customer invoice report and the expense report. */
 public class ReportTest extends AppTestBase {
 
     /** Submits a report screen for March 2026 and returns the PDF address it opens. */

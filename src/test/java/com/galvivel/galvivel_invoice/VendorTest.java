@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 13-14: vendors created and listed. */
+/** Vendors created and listed. */
 public class VendorTest extends AppTestBase {
 
     @Test
